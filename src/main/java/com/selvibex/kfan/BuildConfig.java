@@ -1,0 +1,5 @@
+package com.selvibex.kfan;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
