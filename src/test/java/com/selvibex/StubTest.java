@@ -1,0 +1,66 @@
+package com.selvibex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.selvibex.core.AppManager;
+import com.selvibex.core.api.AppConfig;
+import com.selvibex.core.api.JSONParserUtils;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric with its settings pointed at a fresh stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubTest {
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new StubServer();
+        AppConfig.instance().setSetting(AppConfig.SERVER_URL, server.url() + "/brand");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in the stand-in's user of that e-mail, as the brand server answers it. */
+    protected void signIn(String email) throws Exception {
+        for (JSONObject user : StubServer.list(server.data().getJSONArray("users"))) {
+            if (email.equals(user.getString("email"))) {
+                String answer = new JSONObject().put("user", user).toString();
+                AppManager.instance().user().storeUserData(JSONParserUtils.instance().getUserData(answer));
+            }
+        }
+    }
+
+    /** Runs the main thread's tasks until the condition holds, for ten seconds at most. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
