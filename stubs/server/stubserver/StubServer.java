@@ -14,8 +14,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -23,17 +25,19 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the servers the app talks to, on a free port of this machine, each under its own
- * path prefix: /brand (the brand server). It works on the data file it loads (stubs/data.json, or
- * the file that the system property stub.data names) and keeps what it is sent.
+ * path prefix: /brand (the brand server), /twitter (Twitter's search, REST and OAuth hosts). It
+ * works on the data file it loads (stubs/data.json, or the file that the system property stub.data
+ * names) and keeps what it is sent.
  */
 public class StubServer {
+    private static final String CALLBACK = "oauth_callback";
     private final HttpServer server;
-    private final JSONObject data;
-    private final JSONArray mails = new JSONArray();
+    private JSONObject data;
+    private JSONArray mails;
+    private Map<String, String> requestTokens;
 
     public StubServer() throws Exception {
-        String file = System.getProperty("stub.data", "stubs/data.json");
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             try {
@@ -43,6 +47,24 @@ public class StubServer {
             }
         });
         server.start();
+    }
+
+    /** Loads the data file anew and forgets what the server was sent. */
+    public void reset() throws Exception {
+        String file = System.getProperty("stub.data", "stubs/data.json");
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        mails = new JSONArray();
+        requestTokens = new LinkedHashMap<String, String>();
+    }
+
+    /** Points twitter4j's hosts at this server. */
+    public void configureTwitter4j() {
+        String twitter = url() + "/twitter/";
+        System.setProperty("twitter4j.searchBaseURL", twitter + "search/");
+        System.setProperty("twitter4j.restBaseURL", twitter + "api/");
+        System.setProperty("twitter4j.oauth.requestTokenURL", twitter + "oauth/request_token");
+        System.setProperty("twitter4j.oauth.authorizationURL", twitter + "oauth/authorize");
+        System.setProperty("twitter4j.oauth.accessTokenURL", twitter + "oauth/access_token");
     }
 
     /** The address of the server, without a trailing slash. */
@@ -72,6 +94,8 @@ public class StubServer {
         }
         if (path.startsWith("/brand/")) {
             brand(exchange, path.substring("/brand".length()), params);
+        } else if (path.startsWith("/twitter/")) {
+            twitter(exchange, path.substring("/twitter".length()), params);
         } else {
             send(exchange, 404, "no such path");
         }
@@ -83,8 +107,27 @@ public class StubServer {
             send(exchange, 200, "{}");
             return;
         }
+        if (path.equals("/brands/initialize.json")) {
+            JSONObject brand = data.getJSONObject("brands").optJSONObject(params.get("brand"));
+            send(exchange, brand == null ? 404 : 200, String.valueOf(brand));
+            return;
+        }
         JSONObject user = userBy("single_access_token", params.get("user_credentials"));
-        if (path.startsWith("/polls")) {
+        if (path.equals("/users/update.json")) {
+            if (user == null) {
+                send(exchange, 401, "unknown user");
+                return;
+            }
+            for (String field : new String[] { "email", "password", "name", "facebook_uid", "facebook_oauth_token",
+                    "oauth_token", "oauth_secret", "twitter_username" }) {
+                String value = params.get(field.startsWith("facebook") || field.startsWith("oauth")
+                        || field.startsWith("twitter") ? field : "user[" + field + "]");
+                if (value != null) {
+                    user.put(field, value);
+                }
+            }
+            sendUser(exchange, user);
+        } else if (path.startsWith("/polls")) {
             if (user == null) {
                 send(exchange, 401, "unknown user");
                 return;
@@ -102,6 +145,94 @@ public class StubServer {
         } else {
             send(exchange, 404, "no such path");
         }
+    }
+
+    private void twitter(HttpExchange exchange, String path, Map<String, String> params) throws Exception {
+        params.putAll(parse(exchange.getRequestHeaders().getFirst("Authorization")));
+        if (path.equals("/search/search.json")) {
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            for (JSONObject tweet : list(data.getJSONArray("tweets"))) {
+                if (matches(tweet.getString("text"), params.get("q"))) {
+                    found.add(tweet);
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.optLong("created"), a.optLong("created")));
+            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+            JSONArray results = new JSONArray();
+            for (JSONObject tweet : found.subList(0, Math.min(found.size(), Integer.parseInt(params.get("rpp"))))) {
+                results.put(new JSONObject(tweet.toString()).put("created_at", format.format(new Date(tweet.getLong("created"))))
+                        .put("profile_image_url", url() + "/twitter/images/" + tweet.getString("from_user") + ".png"));
+            }
+            send(exchange, 200, new JSONObject().put("results", results).put("query", params.get("q")).toString());
+        } else if (path.equals("/api/statuses/update.json")) {
+            JSONObject account = accountBy("oauth_token", params.get("oauth_token"));
+            if (account == null) {
+                send(exchange, 401, "{\"error\":\"Could not authenticate you.\"}");
+                return;
+            }
+            JSONArray tweets = data.getJSONArray("tweets");
+            JSONObject tweet = new JSONObject().put("id", 1000 + tweets.length()).put("text", params.get("status"))
+                    .put("from_user", account.getString("screen_name")).put("created", System.currentTimeMillis());
+            tweets.put(tweet);
+            SimpleDateFormat format = new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy", Locale.ENGLISH);
+            send(exchange, 200, new JSONObject().put("id", tweet.getLong("id")).put("text", tweet.getString("text"))
+                    .put("created_at", format.format(new Date())).put("user", new JSONObject()
+                    .put("id", account.getLong("user_id")).put("screen_name", account.getString("screen_name"))).toString());
+        } else if (path.equals("/oauth/request_token")) {
+            String token = "request-" + (requestTokens.size() + 1);
+            requestTokens.put(token, params.get(CALLBACK));
+            send(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=request-secret&oauth_callback_confirmed=true");
+        } else if (path.equals("/oauth/authorize")) {
+            // a plain sign-in page: the data file's first account (or the named one) allows the app at once
+            String callback = requestTokens.get(params.get("oauth_token"));
+            JSONObject account = params.containsKey("screen_name") ? accountBy("screen_name", params.get("screen_name"))
+                    : data.getJSONArray("twitter_accounts").getJSONObject(0);
+            if (callback == null || account == null) {
+                send(exchange, 401, "unknown request token or account");
+                return;
+            }
+            requestTokens.put(params.get("oauth_token") + "#verifier", account.getString("screen_name"));
+            exchange.getResponseHeaders().set("Location", callback + "?oauth_token=" + params.get("oauth_token")
+                    + "&oauth_verifier=" + account.getString("screen_name"));
+            send(exchange, 302, "");
+        } else if (path.equals("/oauth/access_token")) {
+            String screenName = requestTokens.get(params.get("oauth_token") + "#verifier");
+            JSONObject account = accountBy("screen_name", screenName);
+            if (account == null || !screenName.equals(params.get("oauth_verifier"))) {
+                send(exchange, 401, "not authorized");
+                return;
+            }
+            send(exchange, 200, "oauth_token=" + account.getString("oauth_token") + "&oauth_token_secret="
+                    + account.getString("oauth_token_secret") + "&user_id=" + account.getString("user_id")
+                    + "&screen_name=" + screenName);
+        } else {
+            send(exchange, 404, "no such path");
+        }
+    }
+
+    /** Every word of the query is in the text, whatever the case. */
+    private static boolean matches(String text, String query) {
+        for (String word : query.toLowerCase(Locale.ENGLISH).split("\\s+")) {
+            if (!text.toLowerCase(Locale.ENGLISH).contains(word)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private JSONObject accountBy(String field, String value) throws Exception {
+        for (JSONObject account : list(data.getJSONArray("twitter_accounts"))) {
+            if (value != null && value.equals(account.optString(field))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static void sendUser(HttpExchange exchange, JSONObject user) throws Exception {
+        JSONObject answer = new JSONObject(user.toString());
+        answer.remove("password");
+        send(exchange, 200, new JSONObject().put("user", answer).toString());
     }
 
     private JSONObject userBy(String field, String value) throws Exception {
@@ -122,14 +253,15 @@ public class StubServer {
         return objects;
     }
 
+    /** Reads a query string, a form body or an OAuth Authorization header. */
     private static Map<String, String> parse(String query) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         if (query != null && !query.isEmpty()) {
-            for (String pair : query.split("&")) {
+            for (String pair : query.replaceFirst("^OAuth ", "").split(query.startsWith("OAuth ") ? ",\\s*" : "&")) {
                 int at = pair.indexOf('=');
                 String name = at < 0 ? pair : pair.substring(0, at);
-                params.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
-                        at < 0 ? "" : URLDecoder.decode(pair.substring(at + 1), StandardCharsets.UTF_8));
+                String value = at < 0 ? "" : pair.substring(at + 1).replaceAll("^\"|\"$", "");
+                params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
         return params;
@@ -144,7 +276,7 @@ public class StubServer {
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

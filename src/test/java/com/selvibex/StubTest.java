@@ -13,7 +13,6 @@ import com.selvibex.core.api.JSONParserUtils;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +21,24 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Runs the app under Robolectric with its settings pointed at a fresh stand-in server.
+ * Runs the app under Robolectric with its settings pointed at the stand-in server, whose data is
+ * loaded anew for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StubTest {
-    protected StubServer server;
+    protected static StubServer server;
     protected Application app;
 
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new StubServer();
+        if (server == null) {
+            server = new StubServer();
+            server.configureTwitter4j();
+        } else {
+            server.reset();
+        }
         AppConfig.instance().setSetting(AppConfig.SERVER_URL, server.url() + "/brand");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Signs in the stand-in's user of that e-mail, as the brand server answers it. */

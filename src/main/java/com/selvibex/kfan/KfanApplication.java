@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.selvibex.core.AppManager;
 import com.selvibex.core.api.AppConfig;
+import com.selvibex.core.blockedusers.BlockedUserKeeper;
 import com.selvibex.core.debug.DebugTools;
 import com.selvibex.core.utils.ContextHandler;
 
@@ -17,6 +18,7 @@ public class KfanApplication extends Application {
         super.onCreate();
         AppConfig.init(this);
         AppManager.init(this);
+        BlockedUserKeeper.init(this);
         ContextHandler.instance();
         new DebugTools();
     }

@@ -142,6 +142,35 @@ public class AppHttpUtils {
     }
 
     /**
+     * The brand's Twitter search strings and the users its server blocks.
+     */
+    public static void brandInitialize(AsyncCallback<String> callback, String brandName) {
+        Map<String, String> params = getEmptyParams();
+        params.put("brand", brandName);
+        executeWrappedGetRequest(brandUrl("/brands/initialize.json"), params, callback);
+    }
+
+    /**
+     * Updates the user's profile together with the Facebook and Twitter accounts linked to it;
+     * a null value leaves that field as it is.
+     */
+    public static void updateUserInfo(AsyncCallback<String> callback, String userCredentials, String email,
+            String password, String name, String facebookUid, String facebookOauthToken, String oauthToken,
+            String oauthSecret, String twitterUsername) {
+        Map<String, String> params = getEmptyParams();
+        params.put(USER_CREDENTIALS, userCredentials);
+        params.put("user[email]", email);
+        params.put("user[password]", password);
+        params.put("user[name]", name);
+        params.put("facebook_uid", facebookUid);
+        params.put("facebook_oauth_token", facebookOauthToken);
+        params.put("oauth_token", oauthToken);
+        params.put("oauth_secret", oauthSecret);
+        params.put("twitter_username", twitterUsername);
+        executeWrappedPostRequest(brandUrl("/users/update.json"), params, callback);
+    }
+
+    /**
      * Has the brand server mail the message; no answer is awaited.
      */
     public static void sendEmail(String to, String subject, String body) {
