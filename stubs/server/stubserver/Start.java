@@ -29,7 +29,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer server = new StubServer();
-        server.configureTwitter4j();
+        server.configureLibraries();
         AppConfig.instance().setSetting(AppConfig.SERVER_URL, server.url() + "/brand");
         System.out.println("stand-in server: " + server.url());
 

@@ -57,8 +57,9 @@ public class StubServer {
         requestTokens = new LinkedHashMap<String, String>();
     }
 
-    /** Points twitter4j's hosts at this server. */
-    public void configureTwitter4j() {
+    /** Points twitter4j's hosts and the Facebook stand-in's Graph host at this server. */
+    public void configureLibraries() {
+        System.setProperty("facebook.graph_url", url() + "/facebook/");
         String twitter = url() + "/twitter/";
         System.setProperty("twitter4j.searchBaseURL", twitter + "search/");
         System.setProperty("twitter4j.restBaseURL", twitter + "api/");
@@ -94,6 +95,8 @@ public class StubServer {
         }
         if (path.startsWith("/brand/")) {
             brand(exchange, path.substring("/brand".length()), params);
+        } else if (path.startsWith("/facebook/")) {
+            facebook(exchange, path.substring("/facebook".length()), params);
         } else if (path.startsWith("/twitter/")) {
             twitter(exchange, path.substring("/twitter".length()), params);
         } else {
@@ -112,8 +115,29 @@ public class StubServer {
             send(exchange, brand == null ? 404 : 200, String.valueOf(brand));
             return;
         }
-        JSONObject user = userBy("single_access_token", params.get("user_credentials"));
-        if (path.equals("/users/update.json")) {
+        if (path.equals("/user_sessions.json")) {
+            JSONObject user = find("users", "email", params.get("email"));
+            boolean known = user != null && user.getString("password").equals(params.get("password"));
+            sendUser(exchange, known ? user : null);
+            return;
+        }
+        if (path.equals("/user_sessions/facebook.json")) {
+            JSONObject account = find("facebook_accounts", "access_token", params.get("facebook_oauth_token"));
+            boolean known = account != null && account.getString("uid").equals(params.get("facebook_uid"));
+            sendUser(exchange, known ? find("users", "facebook_uid", params.get("facebook_uid")) : null);
+            return;
+        }
+        JSONObject user = find("users", "single_access_token", params.get("user_credentials"));
+        if (path.equals("/users/logout.json")) {
+            boolean facebook = "facebook".equals(params.get("service"));
+            for (String field : facebook ? new String[] { "facebook_uid", "facebook_oauth_token", "facebook_session_key",
+                    "facebook_session_secret" } : new String[] { "oauth_token", "oauth_secret", "twitter_username" }) {
+                if (user != null) {
+                    user.put(field, "");
+                }
+            }
+            sendUser(exchange, user);
+        } else if (path.equals("/users/update.json")) {
             if (user == null) {
                 send(exchange, 401, "unknown user");
                 return;
@@ -165,7 +189,7 @@ public class StubServer {
             }
             send(exchange, 200, new JSONObject().put("results", results).put("query", params.get("q")).toString());
         } else if (path.equals("/api/statuses/update.json")) {
-            JSONObject account = accountBy("oauth_token", params.get("oauth_token"));
+            JSONObject account = find("twitter_accounts", "oauth_token", params.get("oauth_token"));
             if (account == null) {
                 send(exchange, 401, "{\"error\":\"Could not authenticate you.\"}");
                 return;
@@ -185,7 +209,7 @@ public class StubServer {
         } else if (path.equals("/oauth/authorize")) {
             // a plain sign-in page: the data file's first account (or the named one) allows the app at once
             String callback = requestTokens.get(params.get("oauth_token"));
-            JSONObject account = params.containsKey("screen_name") ? accountBy("screen_name", params.get("screen_name"))
+            JSONObject account = params.containsKey("screen_name") ? find("twitter_accounts", "screen_name", params.get("screen_name"))
                     : data.getJSONArray("twitter_accounts").getJSONObject(0);
             if (callback == null || account == null) {
                 send(exchange, 401, "unknown request token or account");
@@ -197,7 +221,7 @@ public class StubServer {
             send(exchange, 302, "");
         } else if (path.equals("/oauth/access_token")) {
             String screenName = requestTokens.get(params.get("oauth_token") + "#verifier");
-            JSONObject account = accountBy("screen_name", screenName);
+            JSONObject account = find("twitter_accounts", "screen_name", screenName);
             if (account == null || !screenName.equals(params.get("oauth_verifier"))) {
                 send(exchange, 401, "not authorized");
                 return;
@@ -220,25 +244,37 @@ public class StubServer {
         return true;
     }
 
-    private JSONObject accountBy(String field, String value) throws Exception {
-        for (JSONObject account : list(data.getJSONArray("twitter_accounts"))) {
-            if (value != null && value.equals(account.optString(field))) {
-                return account;
-            }
+    /** Facebook's Graph API as a plain sign-in stand-in for the data file's first Facebook account. */
+    private void facebook(HttpExchange exchange, String path, Map<String, String> params) throws Exception {
+        if (path.equals("/oauth/authorize")) {
+            JSONObject account = data.getJSONArray("facebook_accounts").getJSONObject(0);
+            send(exchange, 200, new JSONObject().put("access_token", account.getString("access_token"))
+                    .put("expires_in", 3600).toString());
+        } else if (path.equals("/me")) {
+            JSONObject account = find("facebook_accounts", "access_token", params.get("access_token"));
+            send(exchange, account == null ? 400 : 200, account == null ? "{\"error\":\"invalid token\"}"
+                    : new JSONObject().put("id", account.getString("uid")).put("name", account.getString("name")).toString());
+        } else {
+            send(exchange, 404, "no such path");
         }
-        return null;
     }
 
+    /** Answers the user without its password; no user is a refused sign-in. */
     private static void sendUser(HttpExchange exchange, JSONObject user) throws Exception {
+        if (user == null) {
+            send(exchange, 401, "{\"error\":\"wrong e-mail, password or account\"}");
+            return;
+        }
         JSONObject answer = new JSONObject(user.toString());
         answer.remove("password");
         send(exchange, 200, new JSONObject().put("user", answer).toString());
     }
 
-    private JSONObject userBy(String field, String value) throws Exception {
-        for (JSONObject user : list(data.getJSONArray("users"))) {
-            if (value != null && value.equals(user.optString(field))) {
-                return user;
+    /** The first object of the data file's list whose field has the value. */
+    private JSONObject find(String list, String field, String value) throws Exception {
+        for (JSONObject item : list(data.getJSONArray(list))) {
+            if (value != null && value.equals(item.optString(field))) {
+                return item;
             }
         }
         return null;

@@ -34,7 +34,7 @@ public abstract class StubTest {
         app = RuntimeEnvironment.getApplication();
         if (server == null) {
             server = new StubServer();
-            server.configureTwitter4j();
+            server.configureLibraries();
         } else {
             server.reset();
         }

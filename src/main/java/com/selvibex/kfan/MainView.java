@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.selvibex.core.views.CommonView;
 import com.selvibex.core.views.TwitterView;
+import com.selvibex.facebook.SettingsView;
 
 /**
  * The launcher: a tab bar whose buttons open the app's screens.
@@ -23,5 +24,9 @@ public class MainView extends CommonView {
 
     public void openTwitter(View view) {
         startActivity(new Intent(this, TwitterView.class));
+    }
+
+    public void openSettings(View view) {
+        startActivity(new Intent(this, SettingsView.class));
     }
 }

@@ -142,6 +142,45 @@ public class AppHttpUtils {
     }
 
     /**
+     * Signs in with e-mail and password; the answer is the user.
+     */
+    public static void authenticate(AsyncCallback<String> callback, String email, String password) {
+        Map<String, String> params = getEmptyParams();
+        params.put("email", email);
+        params.put("password", password);
+        executeWrappedPostRequest(brandUrl("/user_sessions.json"), params, callback);
+    }
+
+    /**
+     * Signs in the user whose Facebook account this is; the answer is the user.
+     */
+    public static void authenticateUsingFacebookData(AsyncCallback<String> callback, String facebookUid,
+            String facebookOauthToken) {
+        Map<String, String> params = getEmptyParams();
+        params.put("facebook_uid", facebookUid);
+        params.put("facebook_oauth_token", facebookOauthToken);
+        executeWrappedPostRequest(brandUrl("/user_sessions/facebook.json"), params, callback);
+    }
+
+    /**
+     * Updates the user's e-mail, password and name; the answer is the user.
+     */
+    public static void updateUserInfo(AsyncCallback<String> callback, String userCredentials, String email,
+            String password, String name) {
+        updateUserInfo(callback, userCredentials, email, password, name, null, null, null, null, null);
+    }
+
+    /**
+     * Unlinks the user's "facebook" or "twitter" account; the answer is the user.
+     */
+    public static void logout(AsyncCallback<String> callback, String userCredentials, String thirdPartyService) {
+        Map<String, String> params = getEmptyParams();
+        params.put(USER_CREDENTIALS, userCredentials);
+        params.put("service", thirdPartyService);
+        executeWrappedPostRequest(brandUrl("/users/logout.json"), params, callback);
+    }
+
+    /**
      * The brand's Twitter search strings and the users its server blocks.
      */
     public static void brandInitialize(AsyncCallback<String> callback, String brandName) {
