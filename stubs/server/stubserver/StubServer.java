@@ -19,13 +19,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the servers the app talks to, on a free port of this machine, each under its own
- * path prefix: /brand (the brand server), /twitter (Twitter's search, REST and OAuth hosts). It
+ * path prefix: /brand (the brand server), /twitter (Twitter's search, REST and OAuth hosts),
+ * /facebook (the Graph API of the Facebook stand-in), /radio (the live stream: stubs/tone.aac, a
+ * one-second AAC tone made with ffmpeg, over and over at twice the speed it plays). It
  * works on the data file it loads (stubs/data.json, or the file that the system property stub.data
  * names) and keeps what it is sent.
  */
@@ -46,6 +49,7 @@ public class StubServer {
                 send(exchange, 500, String.valueOf(e));
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -97,6 +101,8 @@ public class StubServer {
             brand(exchange, path.substring("/brand".length()), params);
         } else if (path.startsWith("/facebook/")) {
             facebook(exchange, path.substring("/facebook".length()), params);
+        } else if (path.equals("/radio/stream.aac")) {
+            stream(exchange);
         } else if (path.startsWith("/twitter/")) {
             twitter(exchange, path.substring("/twitter".length()), params);
         } else {
@@ -231,6 +237,22 @@ public class StubServer {
                     + "&screen_name=" + screenName);
         } else {
             send(exchange, 404, "no such path");
+        }
+    }
+
+    /** Streams the tone for ten minutes at most, or until the listener goes away. */
+    private static void stream(HttpExchange exchange) throws Exception {
+        byte[] tone = Files.readAllBytes(Paths.get("stubs/tone.aac"));
+        exchange.getResponseHeaders().set("Content-Type", "audio/aac");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int second = 0; second < 1200; second++) {
+                out.write(tone);
+                out.flush();
+                Thread.sleep(500);
+            }
+        } catch (IOException listenerLeft) {
+            exchange.close();
         }
     }
 

@@ -3,18 +3,23 @@ package com.selvibex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.selvibex.core.AppManager;
 import com.selvibex.core.api.AppConfig;
+import com.selvibex.core.R;
 import com.selvibex.core.api.JSONParserUtils;
+import com.selvibex.kfan.MainView;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +54,13 @@ public abstract class StubTest {
                 AppManager.instance().user().storeUserData(JSONParserUtils.instance().getUserData(answer));
             }
         }
+    }
+
+    /** Opens the launcher's tab of that index and the screen that it starts. */
+    protected <T extends Activity> T openTab(int tab, Class<T> screen) {
+        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.bottom_navig_conrol_container)).getChildAt(tab).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main thread's tasks until the condition holds, for ten seconds at most. */

@@ -7,9 +7,10 @@ import com.selvibex.core.api.AppConfig;
 import com.selvibex.core.blockedusers.BlockedUserKeeper;
 import com.selvibex.core.debug.DebugTools;
 import com.selvibex.core.utils.ContextHandler;
+import com.selvibex.kfan.radio.RadioServiceAccessor;
 
 /**
- * The app's start: creates the settings, the shared state and the crash reports.
+ * The app's start: creates the settings, the shared state, the crash reports and the radio.
  */
 public class KfanApplication extends Application {
 
@@ -21,5 +22,6 @@ public class KfanApplication extends Application {
         BlockedUserKeeper.init(this);
         ContextHandler.instance();
         new DebugTools();
+        AppManager.instance().setRadioAccessor(new RadioServiceAccessor(this));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.selvibex.core.R;
 import com.selvibex.core.UserDataManager;
 import com.selvibex.core.api.AppConfig;
 import com.selvibex.core.views.TwitterLoginView;
-import com.selvibex.kfan.MainView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,10 +42,7 @@ public class SettingsTest extends StubTest {
     }
 
     private void openSettingsTab() {
-        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.bottom_navig_conrol_container)).getChildAt(1).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        settings = Robolectric.buildActivity(SettingsView.class, intent).setup().get();
+        settings = openTab(1, SettingsView.class);
     }
 
     private String shown(int id) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import com.selvibex.StubTest;
 import com.selvibex.core.AppManager;
 import com.selvibex.core.R;
 import com.selvibex.core.blockedusers.BlockedUserKeeper;
-import com.selvibex.kfan.MainView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,10 +35,7 @@ public class TwitterTest extends StubTest {
 
     /** Opens the Twitter tab from the launcher and waits for the first tag's tweets. */
     private void openTwitterTab() throws Exception {
-        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.bottom_navig_conrol_container)).getChildAt(0).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        twitter = Robolectric.buildActivity(TwitterView.class, intent).setup().get();
+        twitter = openTab(0, TwitterView.class);
         waitFor(() -> tweets().getAdapter() != null);
     }
 

@@ -1,0 +1,3 @@
+package com.selvibex.kfan.radio;
+
+parcelable RadioState;
