@@ -31,6 +31,8 @@ public class Start {
         StubServer server = new StubServer();
         server.configureLibraries();
         AppConfig.instance().setSetting(AppConfig.SERVER_URL, server.url() + "/brand");
+        AppConfig.instance().setSetting(AppConfig.LISTING_URL, server.url() + "/city");
+        AppConfig.instance().setSetting(AppConfig.CITY_HOST_URL, server.url() + "/city");
         AppConfig.instance().setSetting(AppConfig.STREAM_URL, server.url() + "/radio/stream.aac");
         System.out.println("stand-in server: " + server.url());
 

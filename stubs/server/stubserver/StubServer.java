@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the servers the app talks to, on a free port of this machine, each under its own
  * path prefix: /brand (the brand server), /twitter (Twitter's search, REST and OAuth hosts),
- * /facebook (the Graph API of the Facebook stand-in), /radio (the live stream: stubs/tone.aac, a
+ * /facebook (the Graph API of the Facebook stand-in), /city (the city server), /radio (the live stream: stubs/tone.aac, a
  * one-second AAC tone made with ffmpeg, over and over at twice the speed it plays). It
  * works on the data file it loads (stubs/data.json, or the file that the system property stub.data
  * names) and keeps what it is sent.
@@ -38,6 +38,7 @@ public class StubServer {
     private JSONObject data;
     private JSONArray mails;
     private Map<String, String> requestTokens;
+    private List<byte[]> images;
 
     public StubServer() throws Exception {
         reset();
@@ -59,6 +60,7 @@ public class StubServer {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         mails = new JSONArray();
         requestTokens = new LinkedHashMap<String, String>();
+        images = new ArrayList<byte[]>();
     }
 
     /** Points twitter4j's hosts and the Facebook stand-in's Graph host at this server. */
@@ -94,8 +96,10 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        if ("POST".equals(exchange.getRequestMethod())) {
-            params.putAll(parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        byte[] body = read(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
         }
         if (path.startsWith("/brand/")) {
             brand(exchange, path.substring("/brand".length()), params);
@@ -105,6 +109,8 @@ public class StubServer {
             stream(exchange);
         } else if (path.startsWith("/twitter/")) {
             twitter(exchange, path.substring("/twitter".length()), params);
+        } else if (path.startsWith("/city/")) {
+            city(exchange, path.substring("/city".length()), params, type, body);
         } else {
             send(exchange, 404, "no such path");
         }
@@ -238,6 +244,100 @@ public class StubServer {
         } else {
             send(exchange, 404, "no such path");
         }
+    }
+
+    /**
+     * The city server: its listing search API, directory feeds, calendar, movie times and 311
+     * service. Lists answer {"items": [...]}; events start the data file's days_from_now days from
+     * today at its time.
+     */
+    private void city(HttpExchange exchange, String path, Map<String, String> params, String type, byte[] body)
+            throws Exception {
+        JSONObject city = data.getJSONObject("city");
+        String[] parts = path.split("/");
+        String search = params.getOrDefault("search", "");
+        JSONArray items = new JSONArray();
+        if (path.equals("/api/categories") || path.endsWith("/subtypes.json") || path.endsWith("/types.json")) {
+            JSONArray names = path.startsWith("/api") ? city.getJSONArray("categories")
+                    : city.getJSONObject("subtypes").getJSONArray(path.startsWith("/businesses/") ? parts[2] : parts[1]);
+            for (int i = 0; i < names.length(); i++) {
+                items.put(new JSONObject().put("name", names.getString(i)));
+            }
+        } else if (path.equals("/api/search") || path.endsWith("/listing.json") || path.endsWith("/directory.json")) {
+            for (JSONObject business : list(city.getJSONArray("businesses"))) {
+                boolean kind;
+                if (path.equals("/api/search")) {
+                    kind = true;
+                } else if (path.startsWith("/businesses/subtypes/")) {
+                    kind = parts[3].equals(business.optString("subtype"));
+                } else if (path.startsWith("/businesses/")) {
+                    kind = parts[2].equals(business.getString("kind"));
+                } else {
+                    kind = parts[1].equals(business.getString("kind"))
+                            && (parts.length < 4 || parts[2].equals(business.optString("subtype")));
+                }
+                String text = business.getString("display_name") + " " + business.optString("description");
+                boolean found = true;
+                for (String term : params.getOrDefault("query", "").replaceAll("[()]", "").split(" AND ")) {
+                    String category = term.startsWith("category:") ? term.substring(9).trim() : null;
+                    found &= category == null ? matches(text, term)
+                            : category.equals(business.optString("category")) || category.equals(business.optString("subtype"));
+                }
+                if (kind && found && matches(text, search)) {
+                    items.put(business);
+                }
+            }
+        } else if (path.equals("/calendar/events.json")) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+            for (JSONObject event : list(city.getJSONArray("events"))) {
+                String[] time = event.getString("time").split(":");
+                java.util.Calendar start = java.util.Calendar.getInstance();
+                start.add(java.util.Calendar.DAY_OF_YEAR, event.getInt("days_from_now"));
+                start.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+                start.set(java.util.Calendar.MINUTE, Integer.parseInt(time[1]));
+                if (matches(event.getString("title") + " " + event.optString("description"), search)) {
+                    items.put(new JSONObject(event.toString()).put("start_date", format.format(start.getTime())));
+                }
+            }
+        } else if (path.startsWith("/movietimes/")) {
+            String list = path.endsWith("/showtimes.json") ? "showtimes" : parts[2].replace(".json", "");
+            for (JSONObject item : list(city.getJSONArray(list))) {
+                boolean of = parts.length < 5 || item.getString(parts[2].equals("theaters") ? "theater_id" : "movie_id").equals(parts[3]);
+                if (of && matches(item.optString("name") + " " + item.optString("title"), search)) {
+                    items.put(item);
+                }
+            }
+        } else if (path.equals("/311/services.json")) {
+            items = city.getJSONArray("services");
+        } else if (path.equals("/311/requests.json")) {
+            boolean known = false;
+            for (JSONObject service : list(city.getJSONArray("services"))) {
+                known |= service.getString("service_code").equals(params.get("service_code"));
+            }
+            JSONArray reports = city.has("reports") ? city.getJSONArray("reports") : city.put("reports", new JSONArray()).getJSONArray("reports");
+            if (known) {
+                reports.put(new JSONObject(params).put("id", "r" + (reports.length() + 1)));
+            }
+            send(exchange, known ? 200 : 400, known ? new JSONObject().put("id", "r" + reports.length()).toString() : "unknown service");
+            return;
+        } else if (path.equals("/ImageUpload/postimage.json")) {
+            String multipart = new String(body, StandardCharsets.ISO_8859_1);
+            String boundary = "--" + type.replaceFirst(".*boundary=([^;]+).*", "$1");
+            int start = multipart.indexOf("\r\n\r\n", multipart.indexOf("name=\"uploaded\"")) + 4;
+            byte[] image = multipart.substring(start, multipart.indexOf("\r\n" + boundary, start)).getBytes(StandardCharsets.ISO_8859_1);
+            images.add(image);
+            send(exchange, 200, new JSONObject().put("media_url", url() + "/city/media/" + images.size() + ".jpg").toString());
+            return;
+        } else {
+            send(exchange, 404, "no such path");
+            return;
+        }
+        send(exchange, 200, new JSONObject().put("items", items).toString());
+    }
+
+    /** The pictures uploaded to the city server. */
+    public List<byte[]> images() {
+        return images;
     }
 
     /** Streams the tone for ten minutes at most, or until the listener goes away. */

@@ -44,6 +44,8 @@ public abstract class StubTest {
             server.reset();
         }
         AppConfig.instance().setSetting(AppConfig.SERVER_URL, server.url() + "/brand");
+        AppConfig.instance().setSetting(AppConfig.LISTING_URL, server.url() + "/city");
+        AppConfig.instance().setSetting(AppConfig.CITY_HOST_URL, server.url() + "/city");
     }
 
     /** Signs in the stand-in's user of that e-mail, as the brand server answers it. */

@@ -304,10 +304,10 @@ public class ViewUtils {
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
-        // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK; the
-        // Activity overload above does without it.
+        // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK on the
+        // intent that is started, here the chooser; the Activity overload above does without it.
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appContext.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+        appContext.startActivity(Intent.createChooser(emailIntent, "Send mail...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 	
 	public static void openLinkInBrowser(Context context, String link) {

@@ -340,9 +340,9 @@ public class CityHttpUtils extends AppHttpUtils {
     }
 
     private static String getOgdenHostUrl() {
-        // Fixed host for the calendar, movie, 311 and image upload endpoints, independent of
-        // AppConfig.
-        return "https://api.city.example";
+        // Host of the calendar, movie, 311 and image upload endpoints: the city host setting of
+        // AppConfig, https://api.city.example unless set.
+        return AppConfig.instance().getCityHostUrl();
     }
 
     /**

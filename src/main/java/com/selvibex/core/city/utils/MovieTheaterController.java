@@ -43,8 +43,9 @@ public class MovieTheaterController {
 		return showTimes != null;
 	}
 
-	public void saveShowTimes(List<BaseCityEntity> showTimes) {
+	public synchronized void saveShowTimes(List<BaseCityEntity> showTimes) {
 		this.showTimes = showTimes;
+		notifyAll();
 	}
 
 	public boolean isMoviesLoaded() {
@@ -52,16 +53,18 @@ public class MovieTheaterController {
 
 	}
 
-	public void saveMovies(List<BaseCityEntity> movies) {
+	public synchronized void saveMovies(List<BaseCityEntity> movies) {
 		this.movies = movies;
+		notifyAll();
 	}
 
 	public boolean isTheatersLoaded() {
 		return theaters != null;
 	}
 
-	public void saveTheaters(List<BaseCityEntity> theaters) {
+	public synchronized void saveTheaters(List<BaseCityEntity> theaters) {
 		this.theaters = theaters;
+		notifyAll();
 	}
 
 	/**
@@ -163,10 +166,11 @@ public class MovieTheaterController {
 	}
 
 	/**
-	 * Waits on this object's monitor for up to millisec. Any Throwable is logged and swallowed, so
-	 * the caller always continues.
+	 * Waits on this object's monitor for up to millisec, or until a list is saved. Any Throwable
+	 * is logged and swallowed, so the caller always continues. The answers arrive on the main
+	 * thread, so the maps are built off it.
 	 */
-	private void delay(int millisec) {
+	private synchronized void delay(int millisec) {
 		long timeout = millisec;
 		try {
 			this.wait(timeout);

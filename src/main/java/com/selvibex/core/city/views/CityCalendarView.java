@@ -12,9 +12,12 @@ import com.selvibex.core.R;
 import com.selvibex.core.ViewHolder;
 import com.selvibex.core.api.AsyncCallback;
 import com.selvibex.core.city.entities.CalendarEntity;
+import com.selvibex.core.city.utils.CityHttpUtils;
 import com.selvibex.core.city.utils.CityItemKeeper;
+import com.selvibex.core.city.utils.CityJSONParser;
 import com.selvibex.core.city.utils.SearchItem;
 import com.selvibex.core.city.utils.SeparatedListAdapter;
+import com.selvibex.core.utils.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,6 +95,28 @@ public class CityCalendarView extends CityListView {
 		}
 		cityList.setAdapter(adapter);
 
+	}
+
+	/**
+	 * Loads the calendar events that match the filter words and shows those of the chosen period.
+	 */
+	@Override
+	protected void doSearch(final String searchString, String filterString) {
+		super.doSearch(searchString, filterString);
+		CityHttpUtils.getCalendarItems(new AsyncCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				events = CityJSONParser.getCalendarItems(result);
+				ViewUtils.switchViewsVisibility(cityList, listProgressBar);
+				setDataToListView(events, searchString);
+			}
+
+			@Override
+			public void onError(String message, Throwable throwable) {
+				ViewUtils.switchViewsVisibility(cityList, listProgressBar);
+				ViewUtils.showShortToast(CityCalendarView.this, message);
+			}
+		}, filterString);
 	}
 
 	@Override

@@ -1,0 +1,121 @@
+package com.selvibex.core.city;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.selvibex.StubTest;
+import com.selvibex.core.R;
+import com.selvibex.core.api.AsyncCallback;
+import com.selvibex.core.city.entities.MovieEntity;
+import com.selvibex.core.city.entities.TheaterEntity;
+import com.selvibex.core.city.utils.CityDetailsFactory;
+import com.selvibex.core.city.utils.CityHttpUtils;
+import com.selvibex.core.city.utils.CityJSONParser;
+import com.selvibex.core.city.utils.MovieTheaterController;
+import com.selvibex.core.city.utils.SeparatedListAdapter;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class CityDataTest extends StubTest {
+    private final List<String> answers = new ArrayList<String>();
+    private final AsyncCallback<String> keep = new AsyncCallback<String>() {
+        @Override
+        public void onResult(String result) {
+            answers.add(result);
+        }
+    };
+
+    private String names() throws Exception {
+        waitFor(() -> answers.size() > 0);
+        return CityJSONParser.getBusinessItems(answers.remove(0)).toString();
+    }
+
+    @Test
+    public void requestsCarryTheirQueryAndFilterParameters() throws Exception {
+        CityHttpUtils.getCategoryData(keep, "key", "Parks", "Trails", "dogs");
+        assertEquals("[River Trail]", names());
+        CityHttpUtils.getCategoryData(keep, "key", "category:Food", "breakfast");
+        assertEquals("[Union Diner]", names());
+        CityHttpUtils.getCategoryData(keep, "key", null, null);
+        assertEquals(6, names().split(",").length);
+        CityHttpUtils.getAttractions(keep, "Museums", null);
+        assertEquals("[Train Museum]", names());
+        CityHttpUtils.getShops(keep, null, "books");
+        assertEquals("[Page Turner]", names());
+        CityHttpUtils.getCityHelpItems(keep, "");
+        assertEquals("[City Hall]", names());
+        CityHttpUtils.getAllCategories(keep, "key", true);
+        waitFor(() -> answers.size() > 0);
+        assertEquals("[Food, Parks]", CityJSONParser.getSearchItems(answers.remove(0)).toString());
+        assertTrue(CityJSONParser.getSearchItems("{'items':[{'name':'A'},{}]}").size() == 1);
+        assertNull(CityJSONParser.getMediaUrl("{}"));
+    }
+
+    @Test
+    public void showTimesJoinTheatersAndMoviesOnAFirstCall() throws Exception {
+        Field shared = MovieTheaterController.class.getDeclaredField("_sharedInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        final Object[] maps = new Object[4];
+        Thread worker = new Thread(() -> {
+            MovieTheaterController controller = MovieTheaterController.instance();
+            maps[0] = controller.getTheatersToMovieMap("m1");
+            maps[1] = controller.getMoviesToTheaterMap("t1");
+            maps[2] = controller.getTheaterByName("Star Drive-In");
+            maps[3] = controller.getMovieByName("River Song");
+        });
+        long start = System.currentTimeMillis();
+        worker.start();
+        waitFor(() -> !worker.isAlive());
+        assertTrue(System.currentTimeMillis() - start < 8000);
+        assertEquals("{Ogden Cinema=7:00 | 9:30, Star Drive-In=9:00}", maps[0].toString());
+        assertEquals("{Space Game=7:00 | 9:30, River Song=8:15}", maps[1].toString());
+        assertEquals("t2", ((TheaterEntity) maps[2]).getId());
+        assertEquals("m2", ((MovieEntity) maps[3]).getMovieId());
+    }
+
+    @Test
+    public void sectionsHeadTheirItems() {
+        SeparatedListAdapter adapter = new SeparatedListAdapter(app);
+        adapter.addSection("Mar 5", new ArrayAdapter<String>(app, R.layout.city_list_section, Arrays.asList("a", "b")));
+        adapter.addSection(null, new ArrayAdapter<String>(app, R.layout.city_list_section, Arrays.asList("c")));
+        assertEquals(5, adapter.getCount());
+        assertEquals("Mar 5", adapter.getItem(0));
+        assertEquals("b", adapter.getItem(2));
+        assertEquals(" ", adapter.getItem(3));
+        assertEquals("c", adapter.getItem(4));
+        assertNull(adapter.getItem(5));
+        assertFalse(adapter.isEnabled(3));
+        assertTrue(adapter.isEnabled(4));
+        assertEquals(-1, adapter.getItemViewType(5));
+        assertEquals("Mar 5", ((TextView) adapter.getView(0, null, null)).getText().toString());
+    }
+
+    @Test
+    public void theLocationItemShowsTheFirstPlaceItHas() {
+        assertEquals("12 Main St|Ogden, UT, 84401", location(null, "1", "2", "12 Main St", null, null, "84401", "A"));
+        assertEquals("12 Main St|Provo, NV", location(null, null, null, "12 Main St", "Provo", "NV", null, null));
+        assertEquals("41.2|-111.9", location("Park", "41.2", "-111.9", "", null, null, null, "A"));
+        assertEquals("300 25th St|", location("Park", "41.2", "", null, null, null, null, "300 25th St"));
+        assertEquals("Park|", location("Park", null, null, null, null, null, null, null));
+    }
+
+    private String location(String name, String latitude, String longitude, String street, String city, String state,
+            String zip, String address) {
+        android.view.View view = CityDetailsFactory.getLocationItem(app, name, latitude, longitude, street, "unused", city,
+                state, zip, address).getView();
+        return ((TextView) view.findViewById(R.id.detail_upper_info)).getText() + "|"
+                + ((TextView) view.findViewById(R.id.detail_lower_info)).getText();
+    }
+}
