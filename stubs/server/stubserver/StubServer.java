@@ -27,10 +27,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the servers the app talks to, on a free port of this machine, each under its own
  * path prefix: /brand (the brand server), /twitter (Twitter's search, REST and OAuth hosts),
- * /facebook (the Graph API of the Facebook stand-in), /city (the city server), /radio (the live stream: stubs/tone.aac, a
- * one-second AAC tone made with ffmpeg, over and over at twice the speed it plays). It
- * works on the data file it loads (stubs/data.json, or the file that the system property stub.data
- * names) and keeps what it is sent.
+ * /facebook (the Graph API of the Facebook stand-in), /city (the city server) and /radio (the
+ * live stream: stubs/tone.aac, a one-second AAC tone made with ffmpeg, over and over at twice the
+ * speed it plays). It works on the data file it loads (stubs/data.json, or the file that the
+ * system property stub.data names) and keeps what it is sent.
  */
 public class StubServer {
     private static final String CALLBACK = "oauth_callback";

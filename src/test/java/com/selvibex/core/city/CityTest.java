@@ -128,6 +128,8 @@ public class CityTest extends StubTest {
         Adapter before = list(screen).getAdapter();
         ((Spinner) screen.findViewById(R.id.city_selector_button)).setSelection(position);
         waitFor(() -> list(screen).getAdapter() != before);
+        Thread.sleep(300);
+        waitFor(() -> true);
     }
 
     @Test

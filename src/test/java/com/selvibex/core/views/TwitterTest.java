@@ -51,12 +51,14 @@ public class TwitterTest extends StubTest {
         return texts;
     }
 
+    /** Chooses a tag, waits for its tweets, then lets a repeated selection of the spinner settle. */
     private void choose(int position) throws Exception {
         final Object adapter = tweets().getAdapter();
         ((Spinner) twitter.findViewById(R.id.twitter_selector_button)).setSelection(position);
         if (position < 2) {
             waitFor(() -> tweets().getAdapter() != adapter);
         }
+        Thread.sleep(300);
         waitFor(() -> true);
     }
 
@@ -81,8 +83,8 @@ public class TwitterTest extends StubTest {
         server.data().remove("tweets");
         final Object adapter = tweets().getAdapter();
         ((Spinner) twitter.findViewById(R.id.twitter_selector_button)).setSelection(1);
-        waitFor(() -> "Can't get tweets from search".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, tweets().getVisibility());
+        waitFor(() -> "Can't get tweets from search".equals(ShadowToast.getTextOfLatestToast())
+                && tweets().getVisibility() == View.VISIBLE);
         assertTrue(adapter == tweets().getAdapter());
     }
 
