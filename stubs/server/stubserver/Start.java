@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selvibex.StubTest;
@@ -66,7 +67,9 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+        if (view instanceof Spinner) {
+            System.out.println(indent + "[" + ((Spinner) view).getSelectedItem() + "]");
+        } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 print(list.getAdapter().getView(i, null, list), indent + "- ");
