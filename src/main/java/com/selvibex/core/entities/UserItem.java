@@ -13,10 +13,6 @@ public class UserItem {
     private String facebookUId;
     private String email;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -53,16 +49,8 @@ public class UserItem {
         this.oauthSecret = oauthSecret;
     }
 
-    public String getFacebookSessionSecret() {
-        return facebookSessionSecret;
-    }
-
     public void setFacebookSessionSecret(String facebookSessionSecret) {
         this.facebookSessionSecret = facebookSessionSecret;
-    }
-
-    public String getFacebookSessionKey() {
-        return facebookSessionKey;
     }
 
     public void setFacebookSessionKey(String facebookSessionKey) {
@@ -75,10 +63,6 @@ public class UserItem {
 
     public void setFacebookOauthToken(String facebookOauthToken) {
         this.facebookOauthToken = facebookOauthToken;
-    }
-
-    public String getFacebookUId() {
-        return facebookUId;
     }
 
     public void setFacebookUId(String facebookUId) {
