@@ -39,18 +39,17 @@ public class Start {
 
         MainView main = Robolectric.buildActivity(MainView.class).setup().get();
         print(main);
-        for (View tab : new View[] { main.findViewById(com.selvibex.kfan.R.id.bottom_navig_conrol_container) }) {
-            for (int i = 0; i < ((ViewGroup) tab).getChildCount(); i++) {
-                ((ViewGroup) tab).getChildAt(i).performClick();
-                Class<? extends Activity> screen = Class.forName(shadowOf(main).getNextStartedActivity()
-                        .getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(screen).setup().get();
-                for (int round = 0; round < 4; round++) {
-                    Thread.sleep(500);
-                    StubTest.waitFor(() -> true);
-                }
-                print(activity);
+        ViewGroup tabs = (ViewGroup) main.findViewById(com.selvibex.kfan.R.id.bottom_navig_conrol_container);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            Class<? extends Activity> screen = Class.forName(shadowOf(main).getNextStartedActivity()
+                    .getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            for (int round = 0; round < 4; round++) {
+                Thread.sleep(500);
+                StubTest.waitFor(() -> true);
             }
+            print(activity);
         }
         server.stop();
     }

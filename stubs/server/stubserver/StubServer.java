@@ -140,20 +140,16 @@ public class StubServer {
             return;
         }
         JSONObject user = find("users", "single_access_token", params.get("user_credentials"));
-        if (path.equals("/users/logout.json")) {
+        if (user == null && (path.startsWith("/users/") || path.startsWith("/polls"))) {
+            sendUser(exchange, null);
+        } else if (path.equals("/users/logout.json")) {
             boolean facebook = "facebook".equals(params.get("service"));
             for (String field : facebook ? new String[] { "facebook_uid", "facebook_oauth_token", "facebook_session_key",
                     "facebook_session_secret" } : new String[] { "oauth_token", "oauth_secret", "twitter_username" }) {
-                if (user != null) {
-                    user.put(field, "");
-                }
+                user.put(field, "");
             }
             sendUser(exchange, user);
         } else if (path.equals("/users/update.json")) {
-            if (user == null) {
-                send(exchange, 401, "unknown user");
-                return;
-            }
             for (String field : new String[] { "email", "password", "name", "facebook_uid", "facebook_oauth_token",
                     "oauth_token", "oauth_secret", "twitter_username" }) {
                 String value = params.get(field.startsWith("facebook") || field.startsWith("oauth")
@@ -164,10 +160,6 @@ public class StubServer {
             }
             sendUser(exchange, user);
         } else if (path.startsWith("/polls")) {
-            if (user == null) {
-                send(exchange, 401, "unknown user");
-                return;
-            }
             long since = path.equals("/polls/new.json") ? Long.parseLong(params.get("timestamp")) * 1000 : Long.MIN_VALUE;
             JSONArray polls = new JSONArray();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
@@ -381,7 +373,7 @@ public class StubServer {
         }
     }
 
-    /** Answers the user without its password; no user is a refused sign-in. */
+    /** Answers the user without its password; no user is refused (an unknown sign-in or credentials). */
     private static void sendUser(HttpExchange exchange, JSONObject user) throws Exception {
         if (user == null) {
             send(exchange, 401, "{\"error\":\"wrong e-mail, password or account\"}");

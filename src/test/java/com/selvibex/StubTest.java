@@ -7,13 +7,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.selvibex.core.AppManager;
 import com.selvibex.core.api.AppConfig;
+import com.selvibex.core.api.AsyncCallback;
 import com.selvibex.core.R;
 import com.selvibex.core.api.JSONParserUtils;
 import com.selvibex.kfan.MainView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -56,6 +60,26 @@ public abstract class StubTest {
                 AppManager.instance().user().storeUserData(JSONParserUtils.instance().getUserData(answer));
             }
         }
+    }
+
+    /** The answers of the requests made with {@link #keep}, oldest first. */
+    protected final List<String> answers = new ArrayList<String>();
+    protected final AsyncCallback<String> keep = new AsyncCallback<String>() {
+        @Override
+        public void onResult(String result) {
+            answers.add(result);
+        }
+    };
+
+    /** Waits for the next answer that {@link #keep} receives. */
+    protected String answer() throws Exception {
+        waitFor(() -> answers.size() > 0);
+        return answers.remove(0);
+    }
+
+    /** The drawable resource that the view shows. */
+    protected static int image(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** Opens the launcher's tab of that index and the screen that it starts. */

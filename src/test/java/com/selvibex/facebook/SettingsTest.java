@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.selvibex.StubTest;
 import com.selvibex.core.AppManager;
 import com.selvibex.core.R;
-import com.selvibex.core.UserDataManager;
 import com.selvibex.core.api.AppConfig;
 import com.selvibex.core.views.TwitterLoginView;
 
@@ -65,10 +64,6 @@ public class SettingsTest extends StubTest {
         return server.data().getJSONArray("users").getJSONObject(index);
     }
 
-    private int image(int id) {
-        return shadowOf(((ImageButton) settings.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void signingInChecksTheFieldsThenShowsTheAccount() throws Exception {
         openSettingsTab();
@@ -115,10 +110,12 @@ public class SettingsTest extends StubTest {
         signIn("sam@kfan.example");
         AppManager.instance().user().setLoggedInTwitter(true);
         openSettingsTab();
-        assertEquals(R.drawable.logout_of_twitter, image(R.id.settings_tweeter_button));
+        assertEquals(R.drawable.logout_of_twitter,
+                image((ImageButton) settings.findViewById(R.id.settings_tweeter_button)));
         settings.findViewById(R.id.settings_tweeter_button).performClick();
         waitFor(() -> !AppManager.instance().user().isLoggedInTwitter());
-        assertEquals(R.drawable.btn_connect_with_twitter, image(R.id.settings_tweeter_button));
+        assertEquals(R.drawable.btn_connect_with_twitter,
+                image((ImageButton) settings.findViewById(R.id.settings_tweeter_button)));
         assertEquals("", serverUser(1).getString("oauth_token"));
         assertEquals(app.getString(R.string.successful_logged_out), ShadowToast.getTextOfLatestToast());
 
@@ -143,16 +140,19 @@ public class SettingsTest extends StubTest {
     public void facebookLinksTheAccountSignsOutAndSignsInAgain() throws Exception {
         signIn("pat@fan.example");
         openSettingsTab();
-        assertEquals(R.drawable.login, image(R.id.settings_facebook_logout_button));
+        assertEquals(R.drawable.login,
+                image((ImageButton) settings.findViewById(R.id.settings_facebook_logout_button)));
         settings.findViewById(R.id.settings_facebook_logout_button).performClick();
         waitFor(() -> AppManager.instance().user().isLoggedInFacebook());
         assertEquals("5001", serverUser(0).getString("facebook_uid"));
-        assertEquals(R.drawable.logout, image(R.id.settings_facebook_logout_button));
+        assertEquals(R.drawable.logout,
+                image((ImageButton) settings.findViewById(R.id.settings_facebook_logout_button)));
 
         settings.findViewById(R.id.settings_facebook_logout_button).performClick();
         waitFor(() -> !AppManager.instance().user().isLoggedInFacebook());
         assertEquals("", serverUser(0).getString("facebook_uid"));
-        assertEquals(R.drawable.login, image(R.id.settings_facebook_logout_button));
+        assertEquals(R.drawable.login,
+                image((ImageButton) settings.findViewById(R.id.settings_facebook_logout_button)));
 
         serverUser(0).put("facebook_uid", "5001");
         app.getSharedPreferences("user", 0).edit().clear().commit();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.selvibex.StubTest;
 import com.selvibex.core.R;
-import com.selvibex.core.api.AsyncCallback;
 import com.selvibex.core.city.entities.MovieEntity;
 import com.selvibex.core.city.entities.TheaterEntity;
 import com.selvibex.core.city.utils.CityDetailsFactory;
@@ -20,25 +19,13 @@ import com.selvibex.core.city.utils.MovieTheaterController;
 import com.selvibex.core.city.utils.SeparatedListAdapter;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 
 public class CityDataTest extends StubTest {
-    private final List<String> answers = new ArrayList<String>();
-    private final AsyncCallback<String> keep = new AsyncCallback<String>() {
-        @Override
-        public void onResult(String result) {
-            answers.add(result);
-        }
-    };
-
     private String names() throws Exception {
-        waitFor(() -> answers.size() > 0);
-        return CityJSONParser.getBusinessItems(answers.remove(0)).toString();
+        return CityJSONParser.getBusinessItems(answer()).toString();
     }
 
     @Test
@@ -56,8 +43,7 @@ public class CityDataTest extends StubTest {
         CityHttpUtils.getCityHelpItems(keep, "");
         assertEquals("[City Hall]", names());
         CityHttpUtils.getAllCategories(keep, "key", true);
-        waitFor(() -> answers.size() > 0);
-        assertEquals("[Food, Parks]", CityJSONParser.getSearchItems(answers.remove(0)).toString());
+        assertEquals("[Food, Parks]", CityJSONParser.getSearchItems(answer()).toString());
         assertTrue(CityJSONParser.getSearchItems("{'items':[{'name':'A'},{}]}").size() == 1);
         assertNull(CityJSONParser.getMediaUrl("{}"));
     }

@@ -22,12 +22,9 @@ import android.widget.TextView;
 import com.selvibex.StubTest;
 import com.selvibex.core.R;
 import com.selvibex.core.api.AsyncCallback;
-import com.selvibex.core.city.entities.BaseCityEntity;
-import com.selvibex.core.city.entities.BusinessEntity;
 import com.selvibex.core.city.utils.CityHttpUtils;
 import com.selvibex.core.city.utils.CityJSONParser;
 import com.selvibex.core.city.utils.FilterKeeper;
-import com.selvibex.core.city.utils.MovieTheaterController;
 import com.selvibex.core.city.utils.SearchItem;
 import com.selvibex.core.city.views.CityCalendarView;
 import com.selvibex.core.city.views.CityItemView;
@@ -39,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,19 +93,6 @@ public class CityTest extends StubTest {
         void addPhoto() {
             showActionsDialog();
         }
-    }
-
-    private final List<String> answers = new ArrayList<String>();
-    private final AsyncCallback<String> keep = new AsyncCallback<String>() {
-        @Override
-        public void onResult(String result) {
-            answers.add(result);
-        }
-    };
-
-    private String answer() throws Exception {
-        waitFor(() -> answers.size() > 0);
-        return answers.remove(0);
     }
 
     private static List<String> rows(ListView list) {

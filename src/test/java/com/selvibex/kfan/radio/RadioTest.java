@@ -55,10 +55,6 @@ public class RadioTest extends StubTest {
         return server.url() + "/radio/stream.aac";
     }
 
-    private int image(ImageButton button) {
-        return shadowOf(button.getDrawable()).getCreatedFromResId();
-    }
-
     private void assertWritingStopped() throws Exception {
         Thread.sleep(300);
         long written = DeviceAudioTrack.samples.get();
