@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -280,7 +282,7 @@ public class StubServer {
                 }
             }
         } else if (path.equals("/calendar/events.json")) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+            DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx");
             for (JSONObject event : list(city.getJSONArray("events"))) {
                 String[] time = event.getString("time").split(":");
                 java.util.Calendar start = java.util.Calendar.getInstance();
@@ -288,7 +290,8 @@ public class StubServer {
                 start.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
                 start.set(java.util.Calendar.MINUTE, Integer.parseInt(time[1]));
                 if (matches(event.getString("title") + " " + event.optString("description"), search)) {
-                    items.put(new JSONObject(event.toString()).put("start_date", format.format(start.getTime())));
+                    items.put(new JSONObject(event.toString())
+                            .put("start_date", format.format(start.toInstant().atZone(ZoneId.systemDefault()))));
                 }
             }
         } else if (path.startsWith("/movietimes/")) {

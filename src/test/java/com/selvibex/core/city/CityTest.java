@@ -123,6 +123,8 @@ public class CityTest extends StubTest {
         waitFor(() -> list(calendar).getAdapter() != null && list(calendar).getAdapter().getCount() == 7);
         List<String> all = rows(list(calendar));
         assertEquals(Arrays.asList("Farmers Market", "Jazz Night"), all.subList(1, 3));
+        assertEquals("07:30 PM", ((TextView) list(calendar).getAdapter().getView(2, null, list(calendar))
+                .findViewById(R.id.city_lower_text)).getText().toString().replace('\u202f', ' '));
         assertEquals("[Trail Run]", all.subList(4, 5).toString());
         assertFalse(all.contains("Old Parade"));
         Spinner periods = (Spinner) calendar.findViewById(R.id.city_selector_button);
