@@ -2,6 +2,7 @@ package com.selvibex.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.selvibex.core.entities.UserItem;
 
@@ -33,14 +34,15 @@ public class UserDataManager {
     }
 
     /**
-     * Keeps what the brand server answered for the user; observers hear of a changed e-mail.
+     * Keeps what the brand server answered for the user; observers hear of a changed name or e-mail.
      */
     public void storeUserData(UserItem user) {
-        boolean emailChanged = !user.getEmail().equals(getEmail());
+        boolean changed = !TextUtils.equals(user.getEmail(), getEmail())
+                || !TextUtils.equals(user.getName(), getName());
         preferences.edit().putString(CREDENTIALS, user.getUserCredentials()).putString(NAME, user.getName())
                 .putString(EMAIL, user.getEmail()).putString(OAUTH_TOKEN, user.getOauthToken())
                 .putString(OAUTH_SECRET, user.getOauthSecret()).commit();
-        if (emailChanged) {
+        if (changed) {
             app.fireUserEmailChanged();
         }
     }

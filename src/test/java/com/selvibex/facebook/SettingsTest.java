@@ -103,6 +103,11 @@ public class SettingsTest extends StubTest {
         assertEquals("Patricia Fan", shown(R.id.settings_account_text));
         assertEquals("patricia@fan.example", shown(R.id.settings_email_text));
         assertEquals("newpass1", serverUser(0).getString("password"));
+
+        Dialog nameOnly = edit();
+        submit(nameOnly, "Trish Fan", "patricia@fan.example", "newpass1");
+        waitFor(() -> !nameOnly.isShowing());
+        assertEquals("Trish Fan", shown(R.id.settings_account_text));
     }
 
     @Test
