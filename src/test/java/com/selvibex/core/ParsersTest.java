@@ -27,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
+    private static final String DEAL = "'3':{'name':'Deal','company':'Shop','target_url':'https://brandhost.example/d',"
+            + "'banner_image_file_name':'b.png','short_details':'s','price':'1','headline':'h','details':'d',"
+            + "'live':true,'offer_image_url':'u','created_at':'c','updated_at':'2026-01-02T03:04:05Z',"
+            + "'expires_at':'soon'}";
     private final JSONParserUtils parser = JSONParserUtils.instance();
 
     @Test
@@ -68,10 +72,7 @@ public class ParsersTest {
 
     @Test
     public void dealsAndPollsAreAllOrNothing() {
-        String deal = "'3':{'name':'Deal','company':'Shop','target_url':'https://brandhost.example/d',"
-                + "'banner_image_file_name':'b.png','short_details':'s','price':'1','headline':'h','details':'d',"
-                + "'live':true,'offer_image_url':'u','created_at':'c','updated_at':'2026-01-02T03:04:05Z',"
-                + "'expires_at':'soon'}";
+        String deal = DEAL;
         List<DealItem> deals = parser.getDeals("{'offers':{" + deal + "}}");
         assertEquals(3, deals.get(0).getId());
         assertEquals("https://brandhost.example/d", deals.get(0).getTargetUrl());
@@ -83,6 +84,19 @@ public class ParsersTest {
         assertEquals(8, polls.get(0).getId());
         assertNull(polls.get(0).getPollOptions());
         assertTrue(parser.getPolls("{'polls':[]}").isEmpty());
+    }
+
+    @Test
+    public void emptyObjectsGiveEmptyListsAndZuluTimesAreUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Denver"));
+        try {
+            assertEquals(1767323045000L, parser.getDeals("{'offers':{" + DEAL + "}}").get(0).getUpdatedAt().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(parser.getFacebookFriends("{'user':{'friends':{}}}").isEmpty());
+        assertTrue(parser.getNewsTopic("{'topics':{}}").isEmpty());
     }
 
     @Test
@@ -108,6 +122,11 @@ public class ParsersTest {
         assertEquals("[Grouped]", helper.findAllLinkedTags(rows.get(2)).toString());
         assertEquals("[Live]", helper.findAllLinkedTags(rows.get(0)).toString());
         assertTrue(new SearchStringsHelper("[[],[],[{'tag':{}}]]").getTagList().isEmpty());
+        String tags = "],[" + String.format(tag, 1, "true", "Live") + "," + String.format(tag, 2, "false", "Grouped") + "]]";
+        assertEquals("[Live, Grouped]", new SearchStringsHelper("[[{'tag_group':{}}],[" + line + tags).getTagList().toString());
+        helper = new SearchStringsHelper("[[" + group + "],[{'tag_group_line':{}}" + tags);
+        assertEquals("[Live, Games]", helper.getTagList().toString());
+        assertTrue(helper.findAllLinkedTags(helper.getTagList().get(1)).isEmpty());
     }
 
     @Test(expected = NullPointerException.class)
@@ -119,6 +138,7 @@ public class ParsersTest {
     public void datesFallBackFromTheFullFormatAndSortWithNullsApart() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         assertEquals(1772701200000L, DateUtils.parseDate("2026-03-05T10:00:00.000+01:00", DateUtils.DATE_FULL_FORMAT).getTime());
+        assertEquals(1772701200000L, DateUtils.parseDate("2026-03-05T10:00:00.000+0100", DateUtils.DATE_FULL_FORMAT).getTime());
         assertEquals(1772668800000L, DateUtils.parseDate("2026-03-05", DateUtils.DATE_FULL_FORMAT).getTime());
         assertEquals(1772705700000L, DateUtils.parseDate("20260305T101500", DateUtils.DATE_FULL_FORMAT).getTime());
         assertNull(DateUtils.parseDate("garbage", DateUtils.DATE_FULL_FORMAT));

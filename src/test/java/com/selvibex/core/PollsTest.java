@@ -42,6 +42,7 @@ public class PollsTest extends StubTest {
         assertEquals(1, PollsStorage.instance().getNextDisplayedPoll().getId());
         poll = PollsStorage.instance().getNextDisplayedPoll();
         assertEquals(2, poll.getId());
+        assertEquals(1769934615000L, poll.getUpdatedAt().getTime());
         poll = PollsStorage.instance().getNextDisplayedPoll();
 
         ViewGroup view = new PollView(app, poll).getRoolLayout();
@@ -74,7 +75,7 @@ public class PollsTest extends StubTest {
     }
 
     @Test
-    public void nothingLoadsWithoutSignInAndUnknownCredentialsShowServerError() throws Exception {
+    public void nothingLoadsWithoutSignInOnUnknownCredentialsOrFromABadPoll() throws Exception {
         PollsStorage.instance().init(app);
         Thread.sleep(200);
         waitFor(() -> true);
@@ -85,6 +86,12 @@ public class PollsTest extends StubTest {
         PollsStorage.instance().init(app);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        assertNull(PollsStorage.instance().getNextDisplayedPoll());
+
+        signIn("pat@fan.example");
+        server.data().getJSONArray("polls").getJSONObject(0).getJSONObject("poll").remove("views");
+        PollsStorage.instance().init(app);
+        waitFor(() -> app.getString(R.string.host_not_found).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(PollsStorage.instance().getNextDisplayedPoll());
     }
 

@@ -3,6 +3,7 @@ package com.selvibex.core.api;
 import com.selvibex.core.city.entities.BaseCityEntity;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -33,8 +34,14 @@ public class DateUtils {
                 } else {
                     SimpleDateFormat shortDateFormat = null;
                     try {
+                        // The short format must take the whole string: a full timestamp whose
+                        // offset has no colon would otherwise lose its time of day.
+                        ParsePosition position = new ParsePosition(0);
                         shortDateFormat = new SimpleDateFormat(DATE_SHORT_FORMAT);
-                        date = shortDateFormat.parse(fullTimeStr);
+                        date = shortDateFormat.parse(fullTimeStr, position);
+                        if (position.getIndex() < fullTimeStr.length()) {
+                            throw new ParseException(fullTimeStr, position.getIndex());
+                        }
                     } catch (ParseException e) {
                         try {
                             shortDateFormat = new SimpleDateFormat(DATE_FORMAT);

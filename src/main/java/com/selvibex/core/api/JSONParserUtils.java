@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,8 +32,8 @@ public class JSONParserUtils extends JSONParser {
 
     private static JSONParserUtils instance;
     /**
-     * The Z is quoted, so it must appear literally and is not read as an offset. Times are taken
-     * in the device's default time zone.
+     * The Z is quoted, so it must appear literally and is not read as an offset. It stands for
+     * UTC, so specialFormat() reads these times in UTC.
      */
     private static final String DATE_SPECIAL_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
@@ -110,6 +111,15 @@ public class JSONParserUtils extends JSONParser {
             instance = new JSONParserUtils();
         }
         return instance;
+    }
+
+    /**
+     * A new formatter for DATE_SPECIAL_FORMAT that reads its times in UTC.
+     */
+    private static SimpleDateFormat specialFormat() {
+        SimpleDateFormat format = new SimpleDateFormat(DATE_SPECIAL_FORMAT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     /**
@@ -270,10 +280,10 @@ public class JSONParserUtils extends JSONParser {
             JSONObject friendsObj = user.getJSONObject(FRIENDS);
             JSONArray names = friendsObj.names();
             // One formatter serves every friend in this call. Its Z is quoted, so offsets are not
-            // read.
-            SimpleDateFormat sdf = new SimpleDateFormat(DATE_SPECIAL_FORMAT);
+            // read. An empty friends object has no names and gives an empty list.
+            SimpleDateFormat sdf = specialFormat();
 
-            for (int i = 0; i < names.length(); i++) {
+            for (int i = 0; names != null && i < names.length(); i++) {
                 JSONObject curFriend = friendsObj.getJSONObject(names.getString(i));
                 FriendItem f = new FriendItem();
                 f.setName(curFriend.getString(NAME));
@@ -330,7 +340,7 @@ public class JSONParserUtils extends JSONParser {
         List<NewsTopicItem> listOfNewsTopic = new ArrayList<NewsTopicItem>();
         try {
             // A failure at the top level returns null, unlike the other list parsers here, which
-            // return lists.
+            // return lists. An empty topics object has no names and gives an empty list.
             JSONObject jsonObject = new JSONObject(jsonResponse);
             jSONObjects = jsonObject.getJSONObject(TOPICS);
             jArray = jSONObjects.names();
@@ -338,7 +348,7 @@ public class JSONParserUtils extends JSONParser {
             Log.e(TAG, "error occurs while parsing json news object");
             return null;
         }
-        for (int i = 0; i < jArray.length(); i++) {
+        for (int i = 0; jArray != null && i < jArray.length(); i++) {
             // Errors are caught per topic, so a bad topic is skipped and the rest still parse.
             try {
                 JSONObject jsonCurrentNewsTopic = jSONObjects.getJSONObject(jArray.getString(i));
@@ -368,7 +378,7 @@ public class JSONParserUtils extends JSONParser {
             // Any JSONException discards feeds already read, and the method returns null.
             jSONObjectsRss = jSONObjects.getJSONObject(TOPIC_FEEDS);
             jArrayRss = jSONObjectsRss.names();
-            for (int j = 0; j < jArrayRss.length(); j++) {
+            for (int j = 0; jArrayRss != null && j < jArrayRss.length(); j++) {
                 JSONObject jsonCurrentNewsTopic = jSONObjectsRss.getJSONObject(jArrayRss.getString(j));
                 RssFeedItem rssFeedItem = new RssFeedItem();
                 rssFeedItem.setTitle(jsonCurrentNewsTopic.getString(TITLE));
@@ -452,12 +462,12 @@ public class JSONParserUtils extends JSONParser {
                 try {
                     // A bad timestamp nulls only this field. A new formatter is made for each
                     // field.
-                    dealItem.setUpdatedAt(new SimpleDateFormat(DATE_SPECIAL_FORMAT).parse(jSonObjDeal.getString(UPDATED_AT)));
+                    dealItem.setUpdatedAt(specialFormat().parse(jSonObjDeal.getString(UPDATED_AT)));
                 } catch (ParseException e1) {
                     dealItem.setUpdatedAt(null);
                 }
                 try {
-                    dealItem.setExpiresAt(new SimpleDateFormat(DATE_SPECIAL_FORMAT).parse(jSonObjDeal.getString(EXPIRES_AT)));
+                    dealItem.setExpiresAt(specialFormat().parse(jSonObjDeal.getString(EXPIRES_AT)));
                 } catch (ParseException e) {
                     dealItem.setExpiresAt(null);
                 }
@@ -495,10 +505,9 @@ public class JSONParserUtils extends JSONParser {
                 poll.setId(id);
                 poll.setQuestion(jSonObjectCurPoll.getString(QUESTION));
                 try {
-                    // This pattern differs from DATE_SPECIAL_FORMAT: minutes are followed directly
-                    // by milliseconds and a numeric offset. On mismatch the poll's update time is
-                    // null.
-                    poll.setUpdatedAt(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:SSSZ").parse(jSonObjectCurPoll.getString(UPDATED_AT)));
+                    // This pattern differs from DATE_SPECIAL_FORMAT: seconds are followed by a
+                    // numeric offset. On mismatch the poll's update time is null.
+                    poll.setUpdatedAt(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(jSonObjectCurPoll.getString(UPDATED_AT)));
                 } catch (ParseException e1) {
                     poll.setUpdatedAt(null);
                 }
@@ -530,7 +539,7 @@ public class JSONParserUtils extends JSONParser {
 
             jSonObjectPollOptions = jSonObjectCurPoll.getJSONObject(POLL_OPTIONS);
             jArrayPollPOptions = jSonObjectPollOptions.names();
-            for (int k = 0; k < jArrayPollPOptions.length(); k++) {
+            for (int k = 0; jArrayPollPOptions != null && k < jArrayPollPOptions.length(); k++) {
                 JSONObject jSonObjectPollOptionsCurrent = jSonObjectPollOptions.getJSONObject(jArrayPollPOptions
                         .getString(k));
                 PollOptionItem pollOptionsItem = new PollOptionItem();

@@ -123,8 +123,10 @@ public class PollsStorage extends JSONParser {
 			public void onResult(String result) {
 				try {
 					initRoot(result);
-					polls = getPolls();
-					fillPollStack(polls);
+					// Kept only once the stack took them, so a failed parse leaves the list as it was.
+					List<PollItem> startupPolls = getPolls();
+					fillPollStack(startupPolls);
+					polls = startupPolls;
 				} catch (Exception e) {
 					ViewUtils.showShortToast(context, R.string.host_not_found);
 				}
@@ -191,7 +193,7 @@ public class PollsStorage extends JSONParser {
 				// A bad updated_at only leaves that date null; the poll is still added.
 				try {
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-							"yyyy-MM-dd'T'HH:mm:SSSZ");
+							"yyyy-MM-dd'T'HH:mm:ssZ");
 					poll.setUpdatedAt(simpleDateFormat.parse(pollInfo
 							.getString(UPDATED_AT)));
 

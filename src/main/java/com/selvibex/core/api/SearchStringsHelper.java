@@ -81,7 +81,7 @@ public class SearchStringsHelper {
 	/**
 	 * Live tags are always listed. A tag that is not live is listed only when some group line
 	 * refers to it. Live groups come after all tags. With no parsed tags the result is empty,
-	 * groups included.
+	 * groups included; with no parsed groups only tags are listed.
 	 */
 	public List<SearchTagItem> getTagList() {
 		List<SearchTagItem> resultsList = new ArrayList<SearchTagItem>();
@@ -98,9 +98,11 @@ public class SearchStringsHelper {
 					}
 				}
 			}
-			for (TagGroupItem tagGroup : tagGroupList) {
-				if (tagGroup != null && tagGroup.isLive()) {
-					resultsList.add(new SearchTagItem(tagGroup));
+			if (tagGroupList != null) {
+				for (TagGroupItem tagGroup : tagGroupList) {
+					if (tagGroup != null && tagGroup.isLive()) {
+						resultsList.add(new SearchTagItem(tagGroup));
+					}
 				}
 			}
 		}
@@ -108,23 +110,28 @@ public class SearchStringsHelper {
 	}
 
 	/**
-	 * Maps tag id to group id. When a tag is in several groups, the last line read wins.
+	 * Maps tag id to group id. When a tag is in several groups, the last line read wins. With no
+	 * parsed lines the map is empty.
 	 */
 	private Map<Integer, Integer> setTagGroupMap(
 			List<TagGroupLineItem> tagGroupLineList) {
 		tagGroupMap = new HashMap<Integer, Integer>();
-		for (TagGroupLineItem row : tagGroupLineList) {
-			tagGroupMap.put(row.getTagId(), row.getTagGroupId());
+		if (tagGroupLineList != null) {
+			for (TagGroupLineItem row : tagGroupLineList) {
+				tagGroupMap.put(row.getTagId(), row.getTagGroupId());
+			}
 		}
 		return tagGroupMap;
 	}
 
 	private List<Integer> getTagIdsInGroup(TagGroupItem selectedGroupTag) {
 		List<Integer> tagIds = new ArrayList<Integer>();
-		// Scans every line; repeated lines give repeated ids.
-		for (TagGroupLineItem tagGroupLineRow : tagGroupLineList) {
-			if (tagGroupLineRow.getTagGroupId() == selectedGroupTag.getId()) {
-				tagIds.add(tagGroupLineRow.getTagId());
+		// Scans every line; repeated lines give repeated ids. With no parsed lines there are none.
+		if (tagGroupLineList != null) {
+			for (TagGroupLineItem tagGroupLineRow : tagGroupLineList) {
+				if (tagGroupLineRow.getTagGroupId() == selectedGroupTag.getId()) {
+					tagIds.add(tagGroupLineRow.getTagId());
+				}
 			}
 		}
 		return tagIds;
