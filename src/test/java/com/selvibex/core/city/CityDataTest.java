@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.selvibex.StubTest;
 import com.selvibex.core.R;
+import com.selvibex.core.api.AppConfig;
+import com.selvibex.core.city.entities.BaseCityEntity;
 import com.selvibex.core.city.entities.MovieEntity;
 import com.selvibex.core.city.entities.TheaterEntity;
 import com.selvibex.core.city.utils.CityDetailsFactory;
@@ -19,6 +25,7 @@ import com.selvibex.core.city.utils.MovieTheaterController;
 import com.selvibex.core.city.utils.SeparatedListAdapter;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -33,6 +40,8 @@ public class CityDataTest extends StubTest {
         CityHttpUtils.getCategoryData(keep, "key", "Parks", "Trails", "dogs");
         assertEquals("[River Trail]", names());
         CityHttpUtils.getCategoryData(keep, "key", "category:Food", "breakfast");
+        assertEquals("[Union Diner]", names());
+        CityHttpUtils.getCategoryData(keep, "key", null, "breakfast");
         assertEquals("[Union Diner]", names());
         CityHttpUtils.getCategoryData(keep, "key", null, null);
         assertEquals(6, names().split(",").length);
@@ -69,6 +78,17 @@ public class CityDataTest extends StubTest {
         assertEquals("{Space Game=7:00 | 9:30, River Song=8:15}", maps[1].toString());
         assertEquals("t2", ((TheaterEntity) maps[2]).getId());
         assertEquals("m2", ((MovieEntity) maps[3]).getMovieId());
+
+        shared.set(null, null);
+        maps[0] = null;
+        AppConfig.instance().setSetting(AppConfig.CITY_HOST_URL, server.url() + "/gone");
+        MovieTheaterController controller = MovieTheaterController.instance();
+        Thread lookup = new Thread(() -> maps[0] = controller.getTheatersToMovieMap("m1"));
+        lookup.start();
+        Thread.sleep(300);
+        controller.saveMovies(new ArrayList<BaseCityEntity>());
+        lookup.join();
+        assertEquals("{}", String.valueOf(maps[0]));
     }
 
     @Test
@@ -95,6 +115,29 @@ public class CityDataTest extends StubTest {
         assertEquals("41.2|-111.9", location("Park", "41.2", "-111.9", "", null, null, null, "A"));
         assertEquals("300 25th St|", location("Park", "41.2", "", null, null, null, null, "300 25th St"));
         assertEquals("Park|", location("Park", null, null, null, null, null, null, null));
+
+        CityDetailsFactory.getLocationItem(app, null, null, null, "12 Main St #4", "unused", "Ogden", "UT", "84401", null)
+                .getView().findViewById(R.id.detail_item_container).performClick();
+        assertEquals("http://maps.google.com/?q=12%20Main%20St%20%234,Ogden,%20UT,%2084401",
+                shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aPhoneTapWithoutTheCallPermissionOpensTheDialer() {
+        Context denying = new ContextWrapper(app) {
+            @Override
+            public void startActivity(Intent intent) {
+                if (Intent.ACTION_CALL.equals(intent.getAction())) {
+                    throw new SecurityException("CALL_PHONE not granted");
+                }
+                super.startActivity(intent);
+            }
+        };
+        CityDetailsFactory.getPhoneItem(denying, "801-555-0111").getView().findViewById(R.id.detail_item_container)
+                .performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:801-555-0111", dial.getDataString());
     }
 
     private String location(String name, String latitude, String longitude, String street, String city, String state,

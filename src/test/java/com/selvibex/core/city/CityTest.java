@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ImageView;
@@ -33,15 +39,18 @@ import com.selvibex.core.city.views.CityReportView;
 import com.selvibex.core.city.views.FilterView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 public class CityTest extends StubTest {
@@ -92,6 +101,45 @@ public class CityTest extends StubTest {
 
         void addPhoto() {
             showActionsDialog();
+        }
+
+        void keep(Bitmap photo) {
+            saveBitmapToExternalStorage(photo, "pothole.jpg");
+        }
+    }
+
+    /** A picture picker that gives no file paths, as current Android versions have it. */
+    public static class PickerWithoutPaths extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] arguments, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_display_name" });
+            cursor.addRow(new Object[] { 1, "IMG_1.jpg" });
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] arguments) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] arguments) {
+            return 0;
         }
     }
 
@@ -158,6 +206,9 @@ public class CityTest extends StubTest {
         assertEquals(2, details.getChildCount());
         details.getChildAt(0).performClick();
         assertEquals(app.getString(R.string.calendar_event_was_added), ShadowToast.getTextOfLatestToast());
+        ContentValues event = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(TimeZone.getDefault().getID(), event.getAsString("eventTimezone"));
+        assertTrue(event.containsKey("availability") && event.containsKey("accessLevel") && !event.containsKey("visibility"));
         details.getChildAt(1).performClick();
         assertEquals("http://maps.google.com/?q=300%20Grant%20Ave,Ogden,%20UT",
                 shadowOf(app).getNextStartedActivity().getDataString());
@@ -234,6 +285,11 @@ public class CityTest extends StubTest {
                 ((TextView) report.findViewById(R.id.report_gps_edit_text)).getText().toString());
 
         report.addPhoto();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.report_open_gallery_button).performClick();
+        ShadowContentResolver.registerProviderInternal("picker", new PickerWithoutPaths());
+        report.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/0/1")));
+
+        report.addPhoto();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.report_take_photo_button).performClick();
         assertEquals("android.media.action.IMAGE_CAPTURE",
                 shadowOf(report).getNextStartedActivityForResult().intent.getAction());
@@ -241,6 +297,8 @@ public class CityTest extends StubTest {
         report.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         Bitmap shown = ((BitmapDrawable) ((ImageView) report.findViewById(R.id.report_photo)).getDrawable()).getBitmap();
         assertEquals(800, shown.getWidth());
+        report.keep(shown);
+        assertTrue(new File(report.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pothole.jpg").length() > 0);
 
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         shown.compress(Bitmap.CompressFormat.JPEG, 75, jpeg);

@@ -13,6 +13,7 @@ import com.selvibex.core.utils.ValidUtils;
 import com.selvibex.core.utils.ViewUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class CityDetailsFactory {
 
@@ -177,14 +178,18 @@ public class CityDetailsFactory {
 
     /**
      * ACTION_CALL places the call without the dialer confirmation and needs the CALL_PHONE
-     * permission. Exceptions from startActivity are not caught here.
+     * permission. Where it is not granted, the dialer opens with the number instead.
      */
     private static void makePhoneCall(Context appContext, String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + phoneNumber));
         // Required because appContext may be a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appContext.startActivity(intent);
+        try {
+            appContext.startActivity(intent);
+        } catch (SecurityException e) {
+            appContext.startActivity(intent.setAction(Intent.ACTION_DIAL));
+        }
     }
 
     private static void goToWebsite(Context appContext, String websiteUrl) {
@@ -206,9 +211,9 @@ public class CityDetailsFactory {
         String url = "http://maps.google.com/?q=";
 
         if (address != null) {
-            // Line breaks are removed and spaces become %20. Other characters go into the URI as
-            // given.
-            url = url + address.replace("\r\n", "").replace(" ", "%20");
+            // Line breaks are removed and the rest is encoded (spaces become %20, '#', '&' and '+'
+            // are escaped), all but the commas that part the address.
+            url = url + Uri.encode(address.replace("\r\n", ""), ",");
         } else {
             url = url + longitude + "," + latitude;
         }
@@ -258,10 +263,12 @@ public class CityDetailsFactory {
                 event.put("dtend", calendarItem.getEndDate().getTime());
             }
 
-            // In CalendarContract.Events, transparency 0 means opaque (busy) and visibility 0
-            // means default. hasAlarm 1 only flags the event; no reminder rows are inserted here.
-            event.put("transparency", 0);
-            event.put("visibility", 0);
+            // The provider requires the event's time zone. In CalendarContract.Events, availability
+            // 0 means busy and accessLevel 0 means default. hasAlarm 1 only flags the event; no
+            // reminder rows are inserted here.
+            event.put("eventTimezone", TimeZone.getDefault().getID());
+            event.put("availability", 0);
+            event.put("accessLevel", 0);
             event.put("hasAlarm", 1);
 
             Uri url = null;

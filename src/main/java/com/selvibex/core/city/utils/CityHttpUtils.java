@@ -101,8 +101,8 @@ public class CityHttpUtils extends AppHttpUtils {
 
     /**
      * Builds a search query joined by AND. For example, category "Parks", feed "Trails" and filter
-     * "dogs" give "category:Parks AND category: Trails AND (dogs)". If all three are empty, no
-     * query parameter is sent.
+     * "dogs" give "category:Parks AND category: Trails AND (dogs)"; empty parts are left out with
+     * their AND. If all three are empty, no query parameter is sent.
      */
     public static void getCategoryData(AsyncCallback<?> callback, String apiKey, String category, String feed, String filterKey, boolean useManualSorting) {
 
@@ -116,11 +116,11 @@ public class CityHttpUtils extends AppHttpUtils {
         }
 
         if (ValidUtils.isNotEmptyString(feed)) {
-            query = query + " AND category: " + feed;
+            query = (query == null ? "" : query + " AND ") + "category: " + feed;
         }
 
         if (ValidUtils.isNotEmptyString(filterKey)) {
-            query = query + " AND (" + filterKey + ")";
+            query = (query == null ? "" : query + " AND ") + "(" + filterKey + ")";
         }
 
         if (query != null) {
@@ -136,7 +136,8 @@ public class CityHttpUtils extends AppHttpUtils {
 
     /**
      * The search query is passed through as written, and the filter is appended in parentheses
-     * after AND. If both are empty, the query parameter is left out.
+     * after AND, or stands alone without a query. If both are empty, the query parameter is left
+     * out.
      */
     public static void getCategoryData(AsyncCallback<?> callback, String apiKey, String searchQuery, String filterKey, boolean useManualSorting) {
 
@@ -150,7 +151,7 @@ public class CityHttpUtils extends AppHttpUtils {
         }
 
         if (ValidUtils.isNotEmptyString(filterKey)) {
-            query = query + " AND (" + filterKey + ")";
+            query = (query == null ? "" : query + " AND ") + "(" + filterKey + ")";
         }
 
         if (query != null) {

@@ -70,7 +70,7 @@ public class MovieTheaterController {
 	/**
 	 * Maps theater name to all times of one movie, in show-time order. Repeated theaters are
 	 * joined with " | ", e.g. "7:00 | 9:30". Keys keep first-seen order. Returns an empty map when
-	 * no show time matches.
+	 * no show time matches or none could be loaded.
 	 */
 	public Map<String, String> getTheatersToMovieMap(String movieId) {
 		Map<String, String> linkingMap = new LinkedHashMap<String, String>();
@@ -79,6 +79,10 @@ public class MovieTheaterController {
 		if (!isShowTimesLoaded()) {
 			requestShowTimes();
 			delay(8000);
+			// The wait can end before the list arrives; then nothing is known yet.
+			if (!isShowTimesLoaded()) {
+				return linkingMap;
+			}
 		}
 		// Every show-time entry is cast to MovieEntity.
 		for (BaseCityEntity item : showTimes) {
@@ -105,6 +109,10 @@ public class MovieTheaterController {
 		if (!isShowTimesLoaded()) {
 			requestShowTimes();
 			delay(8000);
+			// The wait can end before the list arrives; then nothing is known yet.
+			if (!isShowTimesLoaded()) {
+				return linkingMap;
+			}
 		}
 		for (BaseCityEntity item : showTimes) {
 			if (theaterId.equals(((MovieEntity) item).getTheaterId())) {
@@ -123,12 +131,17 @@ public class MovieTheaterController {
 	}
 
 	/**
-	 * Exact, case-sensitive name match. Returns the first match, or null if there is none.
+	 * Exact, case-sensitive name match. Returns the first match, or null if there is none or the
+	 * list could not be loaded.
 	 */
 	public BaseCityEntity getTheaterByName(String theaterName) {
 		if (!isTheatersLoaded()) {
 			requestAllTheaters();
 			delay(8000);
+			// The wait can end before the list arrives; then nothing is known yet.
+			if (!isTheatersLoaded()) {
+				return null;
+			}
 		}
 		for (BaseCityEntity theaterEntity : theaters) {
 			if (theaterName.equals(((TheaterEntity) theaterEntity).getName())) {
@@ -146,6 +159,10 @@ public class MovieTheaterController {
 		if (!isMoviesLoaded()) {
 			requestAllMovies();
 			delay(8000);
+			// The wait can end before the list arrives; then nothing is known yet.
+			if (!isMoviesLoaded()) {
+				return null;
+			}
 		}
 		for (BaseCityEntity movieItem : movies) {
 			if (moviesName.equals(((MovieEntity) movieItem).getTitle())) {
@@ -167,8 +184,8 @@ public class MovieTheaterController {
 
 	/**
 	 * Waits on this object's monitor for up to millisec, or until a list is saved. Any Throwable
-	 * is logged and swallowed, so the caller always continues. The answers arrive on the main
-	 * thread, so the maps are built off it.
+	 * is logged and swallowed, so the caller always continues and checks its list again. The
+	 * answers arrive on the main thread, so the maps are built off it.
 	 */
 	private synchronized void delay(int millisec) {
 		long timeout = millisec;

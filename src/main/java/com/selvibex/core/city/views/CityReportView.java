@@ -14,6 +14,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -381,9 +382,8 @@ public abstract class CityReportView extends CommonView {
 	}
 	
 	protected void saveBitmapToExternalStorage(Bitmap image, String fileName) {
-		File path = null;
-		File file = new File(path, SERVICE_REQUEST_FILENAME); // the File to
-																// save to
+		File path = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		File file = new File(path, fileName); // the File to save to
 		try {
 			path.mkdirs();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -445,12 +445,13 @@ public abstract class CityReportView extends CommonView {
 		String result = null;
 		String[] projection = { MediaStore.Images.Media.DATA };
 		// Reads the file path from the DATA column of the first row. The result is null when the
-		// query returns no cursor.
+		// query returns no cursor, no DATA column or no row.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			result = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				result = cursor.getString(column_index);
+			}
 		}
 		return result;
 	}
