@@ -1,6 +1,7 @@
 package com.selvibex.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -62,14 +63,23 @@ public class HostDBStorageTest {
     }
 
     @Test
-    public void aPollThatCannotBeStoredFailsWithHostException() throws Exception {
+    public void aBatchThatCannotBeStoredFailsWithHostExceptionAndUndatedItemsAreKept() throws Exception {
         storage.addPolls(Collections.<PollItem>emptyList());
         assertEquals(0, storage.getPolls().size());
+        PollItem undated = new PollItem();
+        undated.setId(3);
         try {
-            storage.addPolls(Arrays.asList(new PollItem()));
+            storage.addPolls(Arrays.asList(undated, null));
             fail();
         } catch (HostException expected) {
             assertEquals("Error with adding data to the storage", expected.getMessage());
         }
+        assertEquals(0, storage.getPolls().size());
+        storage.addPolls(Arrays.asList(undated));
+        DealItem deal = new DealItem();
+        deal.setId(4);
+        storage.addDeals(Arrays.asList(deal));
+        assertNull(storage.getPolls().get(0).getUpdatedAt());
+        assertNull(storage.getDeals().get(0).getExpiresAt());
     }
 }

@@ -2,6 +2,7 @@ package com.selvibex.facebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,12 +80,14 @@ public class SettingsTest extends StubTest {
         submit(dialog, "", "pat@fan.example", "secret9");
         waitFor(() -> app.getString(R.string.authentication_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppManager.instance().user().isAuthenticated());
+        assertNull(AppManager.instance().user().getPassword());
 
         submit(dialog, "", "pat@fan.example", "secret1");
         waitFor(() -> !dialog.isShowing());
         assertEquals("Pat Fan", shown(R.id.settings_account_text));
         assertEquals("pat@fan.example", shown(R.id.settings_email_text));
         assertEquals("tok-pat", AppManager.instance().user().getUserCredentials());
+        assertEquals("secret1", AppManager.instance().user().getPassword());
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Keeps polls, poll options and deals in one local SQLite file. Each public read or write closes
- * the database when it finishes.
+ * the database when it finishes; they run one at a time, so none closes it under another.
  */
 public class HostDBStorage
 {
@@ -186,11 +186,11 @@ public class HostDBStorage
                 // SimpleDateFormat instances are not thread-safe, so each row gets its own. No
                 // time zone is set, so the trailing 'Z' is matched as literal text and the time is
                 // read in the device's default zone. A value shaped as four-digit year, month,
-                // day, 'T', hours, minutes, seconds, 'Z' parses; any other text leaves updatedAt
-                // null.
+                // day, 'T', hours, minutes, seconds, 'Z' parses; any other text, or none, leaves
+                // updatedAt null.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 poll.setUpdatedAt(sdf.parse(cursor.getString(6)));
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 poll.setUpdatedAt(null);
             }
 
@@ -318,18 +318,18 @@ public class HostDBStorage
             deal.setCreatedAt(cursor.getString(11));
 
             try {
-                // This follows the same rule as for polls. Text that cannot be parsed leaves the
-                // date null.
+                // This follows the same rule as for polls. Text that cannot be parsed, or none,
+                // leaves the date null.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 deal.setUpdatedAt(sdf.parse(cursor.getString(12)));
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 deal.setUpdatedAt(null);
             }
 
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 deal.setExpiresAt(sdf.parse(cursor.getString(13)));
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 deal.setExpiresAt(null);
             }
 
@@ -354,7 +354,8 @@ public class HostDBStorage
      * @param polls list of polls object
      * @throws HostException if error exceeded with DB
      */
-    public void addPolls(List<PollItem> polls) throws HostException {
+    public synchronized void addPolls(List<PollItem> polls) throws HostException {
+        SQLiteDatabase db = null;
         try {
             // Null or empty input returns before the database is opened. The finally block still
             // closes the helper.
@@ -362,7 +363,7 @@ public class HostDBStorage
                 return;
             }
 
-            SQLiteDatabase db = _base.getWritableDatabase();
+            db = _base.getWritableDatabase();
 
             // All polls and their options are committed together once setTransactionSuccessful is
             // reached.
@@ -383,7 +384,8 @@ public class HostDBStorage
                 values.put(COLUMN_POLLS_QUESTION, item.getQuestion());
                 values.put(COLUMN_POLLS_STARTS_AT, item.getStartsAt());
                 // stored in the same format that is parsed on reading
-                values.put(COLUMN_POLLS_UPDATED_AT, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getUpdatedAt()));
+                values.put(COLUMN_POLLS_UPDATED_AT, item.getUpdatedAt() == null ? null
+                        : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getUpdatedAt()));
                 values.put(COLUMN_POLLS_VIEWS, item.getViews());
 
                 db.insert(POLLS_TABLE, null, values);
@@ -417,6 +419,10 @@ public class HostDBStorage
         } catch (Exception e) {
             throw new HostException("Error with adding data to the storage");
         } finally {
+            // A failure inside the loop leaves the transaction open: it is rolled back here.
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             closeDB();
         }
     }
@@ -427,13 +433,14 @@ public class HostDBStorage
      * @param deals list of deals object
      * @throws HostException if error exceeded with DB
      */
-    public void addDeals(List<DealItem> deals) throws HostException {
+    public synchronized void addDeals(List<DealItem> deals) throws HostException {
+        SQLiteDatabase db = null;
         try {
             if (deals == null || deals.size() == 0) {
                 return;
             }
 
-            SQLiteDatabase db = _base.getWritableDatabase();
+            db = _base.getWritableDatabase();
 
             db.beginTransaction();
 
@@ -452,10 +459,12 @@ public class HostDBStorage
                 values.put(COLUMN_DEALS_OFFER_IMAGE_URL, item.getOfferImageUrl());
                 values.put(COLUMN_DEALS_CREATED_AT, item.getCreatedAt());
                 // stored in the same format that is parsed on reading
-                values.put(COLUMN_DEALS_UPDATED_AT, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getUpdatedAt()));
+                values.put(COLUMN_DEALS_UPDATED_AT, item.getUpdatedAt() == null ? null
+                        : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getUpdatedAt()));
                 // The expiredAt column is filled from getExpiresAt and read back into
                 // setExpiresAt.
-                values.put(COLUMN_DEALS_EXPIRED_AT, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getExpiresAt()));
+                values.put(COLUMN_DEALS_EXPIRED_AT, item.getExpiresAt() == null ? null
+                        : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getExpiresAt()));
 
                 db.insert(DEALS_TABLE, null, values);
                 values.clear();
@@ -469,6 +478,10 @@ public class HostDBStorage
         } catch (Exception e) {
             throw new HostException("error with adding data to the storage");
         } finally {
+            // A failure inside the loop leaves the transaction open: it is rolled back here.
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             closeDB();
         }
     }

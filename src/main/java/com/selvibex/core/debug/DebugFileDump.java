@@ -60,8 +60,11 @@ public class DebugFileDump implements DebugDumpOutputMethod {
                 String fullFilePath = getMemoryCardPath() + formatFileName();
                 OutputStream outputStream = new FileOutputStream(fullFilePath);
                 if (outputStream != null) {
-                    outputStream.write(info.getBytes());
-                    outputStream.close();
+                    try {
+                        outputStream.write(info.getBytes());
+                    } finally {
+                        outputStream.close();
+                    }
                 }
             }
         } catch (Throwable tr) {

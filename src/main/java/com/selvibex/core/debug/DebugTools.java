@@ -41,9 +41,11 @@ public class DebugTools {
         return new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                // A report is sent only while an output method is set. Passing null to
-                // setDumpOutputMethod silences reports without uninstalling the handler.
+                // A report is sent, and handed to the output method, only while one is set.
+                // Passing null to setDumpOutputMethod silences reports without uninstalling the
+                // handler.
                 if (outputMethod != null) {
+                    outputMethod.output(DebugTools.formatDebugInfo(t, e));
                     AppHttpUtils.sendEmail("crash-reports@vendor.example", AppConfig.instance().getBrandName() + ": exception dump", DebugTools.formatDebugInfo(t, e));
                 }
 

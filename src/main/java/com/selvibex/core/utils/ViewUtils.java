@@ -23,6 +23,9 @@ import android.widget.Toast;
 import com.selvibex.core.R;
 import com.selvibex.core.api.AppConfig;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Utilities for View operations.
  */
@@ -378,12 +381,15 @@ public class ViewUtils {
 					String currentLink = tmpMessage.substring(linkStart, linkEnd + 1);
 					String link = String.format("<a href=\"%s\">%s</a> ", currentLink, currentLink);
 					
-					// Links are replaced literally, not as regular expressions
-					newMessage = newMessage.replace(currentLink, link);
+					// Links are matched literally and only where a space or the end follows, so a
+					// link that begins a longer one is not replaced inside it or inside an anchor
+					// made before.
+					String wholeLink = Pattern.quote(currentLink) + "(?=\\s|$)";
+					newMessage = newMessage.replaceAll(wholeLink, Matcher.quoteReplacement(link));
 					// Each found link is blanked out of the search copy so the next indexOf moves
 					// past it; every occurrence of the same link is replaced at once in both
 					// strings.
-					tmpMessage = tmpMessage.replace(currentLink, " ");
+					tmpMessage = tmpMessage.replaceAll(wholeLink, " ");
 				}
 			}
 		}

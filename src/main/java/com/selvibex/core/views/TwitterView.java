@@ -63,7 +63,10 @@ public class TwitterView extends CommonView {
 	 */
 	private Integer searchThreadCount = 0;
 	private List<Tweet> tweets;
-	private boolean needCancelSearch = false;
+	/**
+	 * Number of the current search. Callbacks of an earlier search drop their results.
+	 */
+	private int searchNumber = 0;
 	private boolean isFirstSpinnerCall = true;
 	/**
 	 * Starts empty, so filtering works before the server list has arrived.
@@ -151,8 +154,8 @@ public class TwitterView extends CommonView {
 		if (searchStrings != null) {
 			handleTwitterSearchStrings(searchStrings);
 		} else {
-			// Shows the spinner's progress bar while the strings are fetched. Only a non-null
-			// result swaps the spinner back.
+			// Shows the spinner's progress bar while the strings are fetched. A non-null result or
+			// an error swaps the spinner back.
 			ViewUtils.switchViewsVisibility(getSpinnerProgressBar(), getSpinner());
 			AsyncCallback<String> callback = new AsyncCallback<String>() {
 				@Override
@@ -168,6 +171,7 @@ public class TwitterView extends CommonView {
 				@Override
 				public void onError(String message, Throwable error) {
 					ViewUtils.showShortToast(TwitterView.this, message);
+					ViewUtils.switchViewsVisibility(spinner, spinnerProgressBar);
 				}
 			};
 			AppHttpUtils.brandInitialize(callback, AppConfig.instance().getBrandName());
@@ -304,36 +308,30 @@ public class TwitterView extends CommonView {
 		if (tag != null && tag.getQuery() != null) {
 			List<String> queries = tag.getQuery();
 			ViewUtils.switchViewsVisibility(listProgressBar, tweetsList);
-			// Waits until every callback of the previous search has counted down. Meanwhile the
-			// flag makes those callbacks drop their results, so old tweets never mix into the new
-			// list.
-			while (searchThreadCount > 0) {
-				synchronized (this) {
-					needCancelSearch = true;
-				}
-			}
+			// A new search number makes the callbacks of every earlier search drop their results,
+			// so old tweets never mix into the new list and nothing waits for those threads.
 			// The count equals the number of query threads about to start. Each thread's callback
 			// decrements it once, and the one that brings it to zero publishes the list.
+			final int search;
 			synchronized (this) {
 				searchThreadCount = queries.size();
 				tweets = new ArrayList<Tweet>();
-				needCancelSearch = false;
+				search = ++searchNumber;
 			}
 			AsyncCallback<Tweet> callback = new AsyncCallback<Tweet>() {
 				@Override
 				public void onResult(List<Tweet> resultList) {
 					synchronized(TwitterView.this) {
-						if (needCancelSearch) {
-							searchThreadCount--;
+						if (search != searchNumber) {
 							return;
 						} else if (resultList != null) {
 							tweets.addAll(resultList);
 						}
 						searchThreadCount--;
 					}
-					// Only the last callback of an uncancelled search updates the list. It posts
+					// Only the last callback of the current search updates the list. It posts
 					// to the UI thread because callbacks arrive on the search threads.
-					if (searchThreadCount == 0 && !needCancelSearch) {
+					if (searchThreadCount == 0 && search == searchNumber) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -350,8 +348,11 @@ public class TwitterView extends CommonView {
 				@Override
 				public void onError(final String message, Throwable e) {
 					synchronized(TwitterView.this) {
-						// Zeroing the count ends the wait in the next search at once, without
-						// waiting for the remaining threads.
+						// An earlier search's error is dropped. Zeroing the count ends this search:
+						// its remaining callbacks never publish.
+						if (search != searchNumber) {
+							return;
+						}
 						searchThreadCount = 0;
 						runOnUiThread(new Runnable() {
 							@Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selvibex.StubTest;
 import com.selvibex.core.AppManager;
 import com.selvibex.core.R;
+import com.selvibex.core.api.AppConfig;
 import com.selvibex.core.blockedusers.BlockedUserKeeper;
 
 import java.net.HttpURLConnection;
@@ -86,6 +87,13 @@ public class TwitterTest extends StubTest {
         waitFor(() -> "Can't get tweets from search".equals(ShadowToast.getTextOfLatestToast())
                 && tweets().getVisibility() == View.VISIBLE);
         assertTrue(adapter == tweets().getAdapter());
+    }
+
+    @Test
+    public void tagsThatCannotBeFetchedLeaveTheSpinnerShown() throws Exception {
+        AppConfig.instance().setSetting(AppConfig.SERVER_URL, server.url() + "/gone");
+        twitter = openTab(0, TwitterView.class);
+        waitFor(() -> twitter.findViewById(R.id.twitter_selector_button).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -108,7 +108,10 @@ public class UserEditOperation extends AbstractOperation {
 							UserItem userData = JSONParserUtils.instance().getUserData(result);
 							
 							if (userData != null) {
-								// Request succeeded, so store user data
+								// Request succeeded, so store user data, and a new password with it
+								String password = userEditPasswordText.getText().toString();
+								if (!ValidUtils.isEmptyString(password))
+									AppManager.instance().user().setPassword(password);
 								AppManager.instance().user().storeUserData(userData);
 								AppManager.instance().user().setLoggedInLocally(true);
 								
@@ -142,13 +145,10 @@ public class UserEditOperation extends AbstractOperation {
 				String name = userEditNameText.getText().toString();
 				String email = userEditEmailText.getText().toString();
 				String password = userEditPasswordText.getText().toString();
-				// Credentials are read before setPassword runs, so they reflect the stored values
-				// from before this edit.
+				// The stored credentials and password stay those from before this edit until the
+				// server confirms it.
 				String credentials = AppManager.instance().user().getUserCredentials();
 				UserDataManager userData = AppManager.instance().user();
-				
-				if (!ValidUtils.isEmptyString(password))
-					userData.setPassword(password);
 				
 				// New values are empty, so copy old
 				if (ValidUtils.isEmptyString(email))

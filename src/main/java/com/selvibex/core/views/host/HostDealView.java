@@ -84,10 +84,12 @@ public class HostDealView extends CommonView {
                     isProcessed = super.shouldOverrideUrlLoading(view, url);
                 } else {
                     // Links to the own site are opened in the external browser with the user's credentials
+                    // as a query parameter, whether or not the link has a query already
                     final UserDataManager user = AppManager.instance().user();
                     String urlToOpen;
                     if (user.getUserCredentials() != null) {
-                        urlToOpen = url + "&user_credentials=" + user.getUserCredentials();
+                        urlToOpen = Uri.parse(url).buildUpon()
+                                .appendQueryParameter("user_credentials", user.getUserCredentials()).build().toString();
                     } else {
                         urlToOpen = url;
                     }

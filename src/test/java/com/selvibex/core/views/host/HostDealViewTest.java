@@ -60,6 +60,7 @@ public class HostDealViewTest extends StubTest {
         signIn("pat@fan.example");
         assertEquals("https://shop.BrandHost.example/deal?id=9&user_credentials=tok-pat",
                 opened("https://shop.BrandHost.example/deal?id=9"));
+        assertEquals("https://brandhost.example/deals?user_credentials=tok-pat", opened("https://brandhost.example/deals"));
         for (String other : new String[] { "https://brandhost.example.evil.example/x", "https://evilbrandhost.example/x",
                 "mailto:deals@brandhost.example", "https://deals.example/next" }) {
             assertFalse(other, client.shouldOverrideUrlLoading(web, other));
