@@ -44,6 +44,9 @@ public class SettingsView extends CommonView {
 
     private LoginButton logoutFacebookButton;
     private Facebook mFacebook;
+    // Registered with SessionEvents while the screen exists.
+    private SessionEvents.AuthListener authListener = new CustomAuthListener();
+    private SessionEvents.LogoutListener logoutListener = new CustomLogoutListener();
 
     private AppManager.Observer observer = new AppManager.Observer() {
         @Override
@@ -85,6 +88,8 @@ public class SettingsView extends CommonView {
     protected void onDestroy() {
         super.onDestroy();
         app().unSubscribe(observer);
+        SessionEvents.removeAuthListener(authListener);
+        SessionEvents.removeLogoutListener(logoutListener);
     }
 
     private void refreshTwitterButtonState() {
@@ -108,8 +113,8 @@ public class SettingsView extends CommonView {
         logoutFacebookButton = (LoginButton)findViewById(R.id.settings_facebook_logout_button);
         mFacebook = new Facebook();
         SessionStore.restore(mFacebook , this);
-        SessionEvents.addAuthListener(new CustomAuthListener());
-        SessionEvents.addLogoutListener(new CustomLogoutListener());
+        SessionEvents.addAuthListener(authListener);
+        SessionEvents.addLogoutListener(logoutListener);
         logoutFacebookButton.init(mFacebook,PERMISSIONS);
 
         refreshTwitterButtonState();

@@ -171,6 +171,13 @@ public class SettingsTest extends StubTest {
     }
 
     @Test
+    public void aClosedScreenNoLongerHearsTheFacebookSession() {
+        Robolectric.buildActivity(SettingsView.class).setup().destroy();
+        SessionEvents.onLoginError("denied");
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void feedbackMailsThePlatformBrandAndVersion() {
         openSettingsTab();
         settings.findViewById(R.id.settings_send_feedback_button).performClick();

@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class AudioTrackPlayer implements Runnable {
 	AudioTrack atrack;
-	boolean stopped;
+	volatile boolean stopped;
 	Vector<BufferAndLength> samples;
     private Thread playThread = null;
     int ccc=0;
@@ -29,7 +29,7 @@ public class AudioTrackPlayer implements Runnable {
 	
 	/**
 	 * Sets the flag under the same lock that run() checks it with, then stops the track. The feed
-	 * thread ends at its next check before a write.
+	 * thread ends at its next check, before a write or at the top of its loop.
 	 */
 	public void stop()
 	{
@@ -103,9 +103,9 @@ public class AudioTrackPlayer implements Runnable {
 			}
 		}
 		
-		// feed the playback buffer
+		// feed the playback buffer until stopped
 		feed_loop:
-		while (true) {			
+		while (!stopped) {			
 			
 			// After the queue runs dry, playback waits until 3 buffers are queued again, as at
 			// startup.

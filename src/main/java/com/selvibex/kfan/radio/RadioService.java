@@ -80,20 +80,20 @@ public class RadioService extends Service
 	}
 
 	/**
-	 * The url argument is not used; the stream address comes from AppManager. State 1 is set even
-	 * when startStreaming throws.
+	 * The url argument is not used; the stream address comes from AppManager. State 1 is set only
+	 * when the stream starts; otherwise the state stays as it was.
 	 */
 	public void play(String url)
 	{
 		try
 		{
 			radioStreamer.startStreaming(AppManager.instance().getStreamUrl());
+			setState(1);
 		}
 		catch (IOException e)
 		{
 			Log.e(getClass().getName(), "Error starting to stream audio.", e);
 		}
-		setState(1);
 	}
 
 	/**

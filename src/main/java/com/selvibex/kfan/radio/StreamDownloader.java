@@ -104,20 +104,22 @@ public class StreamDownloader {
 				}
 			}
 			
-			// Only the first header found is kept, and it is appended to every later chunk.
-			if(firstFrame == null)
+			// Only the first header found is kept, and it is appended to every later chunk. Until a
+			// chunk holds one, 4 zero bytes stand in its place.
+			if(firstFrame == null && pos < count)
 			{
 				firstFrame = new byte[4];
 				for(int i=0;i<4;i++)
 					firstFrame[i] = buf[pos+i];					
 			}
+			byte[] header = firstFrame == null ? new byte[4] : firstFrame;
 			result = new byte[pos+4];
 			for(int i=0;i<pos;i++)
 				result[i]=buf[i];			
-			result[pos]=firstFrame[0];
-			result[pos+1]=firstFrame[1];
-			result[pos+2]=firstFrame[2];
-			result[pos+3]=firstFrame[3];
+			result[pos]=header[0];
+			result[pos+1]=header[1];
+			result[pos+2]=header[2];
+			result[pos+3]=header[3];
 			count = count - pos ;
 			
 			Log.d(getClass().getName(), "buflen=" + buf.length +  "count=" + count + " pos=" + pos);

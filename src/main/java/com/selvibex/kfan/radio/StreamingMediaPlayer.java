@@ -10,8 +10,9 @@ import com.selvibex.MyDecoderAac;
 import java.io.IOException;
 
 public class StreamingMediaPlayer implements Runnable {
-	private boolean isWorking = false;
-	private boolean closing = false;
+	// Set from the caller's thread and read by the play thread.
+	private volatile boolean isWorking = false;
+	private volatile boolean closing = false;
 	private Thread playThread = null;
 	private StreamDownloader downloadr;
 	private MyDecoderAac dec; 
@@ -40,6 +41,9 @@ public class StreamingMediaPlayer implements Runnable {
         playThread.start();
 		}catch(Exception e){
 			Log.e("aaaaaaaa", "load error",e);
+			// Nothing plays: what was started is stopped, and the caller learns of the failure.
+			stopStreaming();
+			throw new IOException("load error", e);
 		}
 	}
 

@@ -60,11 +60,16 @@ public class RadioTest extends StubTest {
         long written = DeviceAudioTrack.samples.get();
         Thread.sleep(1200);
         assertEquals(written, DeviceAudioTrack.samples.get());
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse("the player's thread has ended", frame.getClassName().equals(AudioTrackPlayer.class.getName()));
+            }
+        }
     }
 
     @Test
     public void theRadioButtonPlaysTheStreamAsRealPcmAndStopsIt() throws Exception {
-        AppConfig.instance().setSetting(AppConfig.STREAM_URL, stream());
+        AppConfig.instance().setSetting(AppConfig.STREAM_URL, server.url() + "/radio/gone.aac");
         RadioService service = Robolectric.buildService(RadioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
                 service.onBind(null));
@@ -73,7 +78,12 @@ public class RadioTest extends StubTest {
         ImageButton button = (ImageButton) twitter.findViewById(R.id.app_radio_button);
         RadioAccessor radio = AppManager.instance().getRadioAccessor();
         assertTrue(radio.isInState(2));
+        button.performClick();
+        assertTrue(radio.isInState(2));
+        assertEquals(R.drawable.btn_radio_play, image(button));
+        assertWritingStopped();
 
+        AppConfig.instance().setSetting(AppConfig.STREAM_URL, stream());
         button.performClick();
         assertEquals(app.getString(R.string.radio_starting_message), ShadowToast.getTextOfLatestToast());
         assertTrue(radio.isInState(1));
