@@ -15,6 +15,7 @@ import com.selvibex.core.entities.PollOptionItem;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -189,8 +190,8 @@ public class HostDBStorage
                 // day, 'T', hours, minutes, seconds, 'Z' parses; any other text, or none, leaves
                 // updatedAt null.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-                poll.setUpdatedAt(sdf.parse(cursor.getString(6)));
-            } catch (ParseException | NullPointerException e) {
+                poll.setUpdatedAt(cursor.isNull(6) ? null : sdf.parse(cursor.getString(6)));
+            } catch (ParseException e) {
                 poll.setUpdatedAt(null);
             }
 
@@ -321,15 +322,15 @@ public class HostDBStorage
                 // This follows the same rule as for polls. Text that cannot be parsed, or none,
                 // leaves the date null.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-                deal.setUpdatedAt(sdf.parse(cursor.getString(12)));
-            } catch (ParseException | NullPointerException e) {
+                deal.setUpdatedAt(cursor.isNull(12) ? null : sdf.parse(cursor.getString(12)));
+            } catch (ParseException e) {
                 deal.setUpdatedAt(null);
             }
 
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-                deal.setExpiresAt(sdf.parse(cursor.getString(13)));
-            } catch (ParseException | NullPointerException e) {
+                deal.setExpiresAt(cursor.isNull(13) ? null : sdf.parse(cursor.getString(13)));
+            } catch (ParseException e) {
                 deal.setExpiresAt(null);
             }
 
@@ -384,8 +385,7 @@ public class HostDBStorage
                 values.put(COLUMN_POLLS_QUESTION, item.getQuestion());
                 values.put(COLUMN_POLLS_STARTS_AT, item.getStartsAt());
                 // stored in the same format that is parsed on reading
-                values.put(COLUMN_POLLS_UPDATED_AT, item.getUpdatedAt() == null ? null
-                        : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getUpdatedAt()));
+                values.put(COLUMN_POLLS_UPDATED_AT, formatDate(item.getUpdatedAt()));
                 values.put(COLUMN_POLLS_VIEWS, item.getViews());
 
                 db.insert(POLLS_TABLE, null, values);
@@ -459,12 +459,10 @@ public class HostDBStorage
                 values.put(COLUMN_DEALS_OFFER_IMAGE_URL, item.getOfferImageUrl());
                 values.put(COLUMN_DEALS_CREATED_AT, item.getCreatedAt());
                 // stored in the same format that is parsed on reading
-                values.put(COLUMN_DEALS_UPDATED_AT, item.getUpdatedAt() == null ? null
-                        : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getUpdatedAt()));
+                values.put(COLUMN_DEALS_UPDATED_AT, formatDate(item.getUpdatedAt()));
                 // The expiredAt column is filled from getExpiresAt and read back into
                 // setExpiresAt.
-                values.put(COLUMN_DEALS_EXPIRED_AT, item.getExpiresAt() == null ? null
-                        : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getExpiresAt()));
+                values.put(COLUMN_DEALS_EXPIRED_AT, formatDate(item.getExpiresAt()));
 
                 db.insert(DEALS_TABLE, null, values);
                 values.clear();
@@ -484,6 +482,13 @@ public class HostDBStorage
             }
             closeDB();
         }
+    }
+
+    /**
+     * The stored form of a date, the same that is parsed on reading; a missing date stays NULL.
+     */
+    private static String formatDate(Date date) {
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(date);
     }
 
     /**

@@ -45,8 +45,9 @@ public class DebugTools {
                 // Passing null to setDumpOutputMethod silences reports without uninstalling the
                 // handler.
                 if (outputMethod != null) {
-                    outputMethod.output(DebugTools.formatDebugInfo(t, e));
-                    AppHttpUtils.sendEmail("crash-reports@vendor.example", AppConfig.instance().getBrandName() + ": exception dump", DebugTools.formatDebugInfo(t, e));
+                    String info = DebugTools.formatDebugInfo(t, e);
+                    outputMethod.output(info);
+                    AppHttpUtils.sendEmail("crash-reports@vendor.example", AppConfig.instance().getBrandName() + ": exception dump", info);
                 }
 
                 // The previous handler is always called afterwards, so its crash handling still
