@@ -14,8 +14,6 @@ public class AudioTrackPlayer implements Runnable {
 	volatile boolean stopped;
 	Vector<BufferAndLength> samples;
     private Thread playThread = null;
-    int ccc=0;
-    int pos=0;
 	AudioTrackPlayer(AudioTrack atrack)
 	{
 		this.atrack = atrack;
@@ -55,7 +53,7 @@ public class AudioTrackPlayer implements Runnable {
 		synchronized (this) {
 			samples.add(new BufferAndLength(sampl, len));
 		}
-	  Log.d(getClass().getName(), "buffers count=" + Integer.toString(samples.size()));
+	  Log.d(getClass().getName(), "buffers count=" + samples.size());
 	}
 	
 	 /**

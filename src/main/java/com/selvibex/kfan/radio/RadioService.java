@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.selvibex.core.AppManager;
+import com.selvibex.core.RadioAccessor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class RadioService extends Service
 		try
 		{
 			radioStreamer.startStreaming(AppManager.instance().getStreamUrl());
-			setState(1);
+			setState(RadioAccessor.PLAYING);
 		}
 		catch (IOException e)
 		{

@@ -16,7 +16,7 @@ public class StreamDownloader {
 	 */
 	private byte[] buf = new byte[4096];
 	private int count = 0;
-	private byte[] firstFrame = null;
+	private byte[] firstHeader = null;
 	private String uri;
 	private boolean isWorking;
 	
@@ -39,7 +39,7 @@ public class StreamDownloader {
 	public byte[] read() throws IOException 
 	{
 		byte[] result = null;
-		int rc=0;
+		int emptyReads=0;
 		while((count < 4092) && isWorking)
 		{
 			Log.i(getClass().getName(), "cycle count=" + count);
@@ -53,10 +53,8 @@ public class StreamDownloader {
 						Log.w(getClass().getName(), "Unable to create InputStream for mediaUrl:" + uri);
 					}
 		    	  }
-		    	  int c = 0;
-		    	  int b = 4096;
 					// Asks for at most 4092 - count bytes, so count never passes 4092.
-					c = stream.read(buf, count, b - count - 4);
+					int c = stream.read(buf, count, buf.length - count - 4);
 				// end of stream counts as an empty read
 				if (c < 0)
 				{
@@ -66,15 +64,15 @@ public class StreamDownloader {
 				count+=c;
 				if (c == 0)
 				{
-					rc++;
-					Log.i(getClass().getName(), "rc++");					
+					emptyReads++;
+					Log.i(getClass().getName(), "emptyReads++");					
 				}else{
-					rc=0;
+					emptyReads=0;
 				}
 				// too many empty reads: reopen the stream
-				if (rc == 10)
+				if (emptyReads == 10)
 				{
-					rc = 0;
+					emptyReads = 0;
 					Log.d(getClass().getName(), "Reset URI");					
 					try {
 						stream.close();
@@ -106,13 +104,13 @@ public class StreamDownloader {
 			
 			// Only the first header found is kept, and it is appended to every later chunk. Until a
 			// chunk holds one, 4 zero bytes stand in its place.
-			if(firstFrame == null && pos < count)
+			if(firstHeader == null && pos < count)
 			{
-				firstFrame = new byte[4];
+				firstHeader = new byte[4];
 				for(int i=0;i<4;i++)
-					firstFrame[i] = buf[pos+i];					
+					firstHeader[i] = buf[pos+i];					
 			}
-			byte[] header = firstFrame == null ? new byte[4] : firstFrame;
+			byte[] header = firstHeader == null ? new byte[4] : firstHeader;
 			result = new byte[pos+4];
 			for(int i=0;i<pos;i++)
 				result[i]=buf[i];			

@@ -14,7 +14,7 @@ public class StreamingMediaPlayer implements Runnable {
 	private volatile boolean isWorking = false;
 	private volatile boolean closing = false;
 	private Thread playThread = null;
-	private StreamDownloader downloadr;
+	private StreamDownloader downloader;
 	private MyDecoderAac dec; 
 	private AudioTrackPlayer player;
 	public StreamingMediaPlayer(){
@@ -32,7 +32,7 @@ public class StreamingMediaPlayer implements Runnable {
 				AudioTrack.MODE_STREAM);
 		atrack.play();
 		player = new AudioTrackPlayer(atrack);
-		downloadr = new StreamDownloader(mediaUrl);
+		downloader = new StreamDownloader(mediaUrl);
 		dec = new MyDecoderAac();
 		closing = false;
         // Set before the thread starts, so run() does not exit at once.
@@ -40,7 +40,7 @@ public class StreamingMediaPlayer implements Runnable {
         playThread = new Thread(this);
         playThread.start();
 		}catch(Exception e){
-			Log.e("aaaaaaaa", "load error",e);
+			Log.e(getClass().getName(), "load error",e);
 			// Nothing plays: what was started is stopped, and the caller learns of the failure.
 			stopStreaming();
 			throw new IOException("load error", e);
@@ -53,12 +53,12 @@ public class StreamingMediaPlayer implements Runnable {
 		{		
 			byte[] buf=null;		
 			try{
-				buf = downloadr.read();
+				buf = downloader.read();
 			}catch(IOException ie)	
 			{ 				
 				if(closing)
 				    return;	
-				Log.e("aaaaaaaa", ie.toString()); 
+				Log.e(getClass().getName(), ie.toString()); 
 			}
 			// Checked after read(), so a chunk returned during stopStreaming() is not decoded.
 			if(!isWorking)
@@ -70,15 +70,15 @@ public class StreamingMediaPlayer implements Runnable {
 			  Log.i(getClass().getName(), "Count = " + buf.length);
 			  try{
 					// A fresh array for each chunk, because the player queues the array itself.
-					short[] buf2 = new short[50000];
-					int len = dec.decode(buf, buf.length, buf2);
-					if(buf2 != null){
-						player.playThis(buf2,len);
+					short[] pcm = new short[50000];
+					int len = dec.decode(buf, buf.length, pcm);
+					if(pcm != null){
+						player.playThis(pcm,len);
 					}else{
-						Log.e("aaaaaaaa", "buf is null");
+						Log.e(getClass().getName(), "buf is null");
 					}
 			  }catch(Exception e){
-				  Log.e("aaaaaaaa", "error",e);
+				  Log.e(getClass().getName(), "error",e);
 			  }
 			}
 			else{
@@ -87,7 +87,7 @@ public class StreamingMediaPlayer implements Runnable {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					{break;}
+					break;
 				}
 			}
 		}
@@ -104,8 +104,8 @@ public class StreamingMediaPlayer implements Runnable {
 	public void stopStreaming() {
 		isWorking = false;
 		closing = true;
-		if (downloadr != null) {
-			downloadr.close();
+		if (downloader != null) {
+			downloader.close();
 		}
 		if(player!= null)
 			player.stop();
