@@ -249,23 +249,21 @@ public class JSONParserUtils extends JSONParser {
      */
     private List<String> getTagQueries(JSONObject jsonCurrentTag) {
         List<String> mResultQuery = new ArrayList<String>();
-        // Runs exactly once. An error ends the scan but keeps the queries already read.
-        do {
-            try {
-                JSONObject jsonTwitterQuery = jsonCurrentTag.getJSONObject(TWITTER_QUERIES);
-                JSONArray queryNames = jsonTwitterQuery.names();
-                for (int j = 0; j < queryNames.length(); j++) {
-                    JSONObject jsonCurrentQuery = jsonTwitterQuery.getJSONObject(queryNames.getString(j));
-                    String test = jsonCurrentQuery.getString(QUERY);
-                    // Empty query strings are skipped.
-                    if (test != null && test.length() > 0) {
-                        mResultQuery.add(test);
-                    }
+        // An error ends the scan but keeps the queries already read.
+        try {
+            JSONObject jsonTwitterQuery = jsonCurrentTag.getJSONObject(TWITTER_QUERIES);
+            JSONArray queryNames = jsonTwitterQuery.names();
+            for (int j = 0; j < queryNames.length(); j++) {
+                JSONObject jsonCurrentQuery = jsonTwitterQuery.getJSONObject(queryNames.getString(j));
+                String query = jsonCurrentQuery.getString(QUERY);
+                // Empty query strings are skipped.
+                if (query != null && query.length() > 0) {
+                    mResultQuery.add(query);
                 }
-            } catch (Exception e) {
-                Log.e(TAG, "error occurs while getting queries for tag");
             }
-        } while (false);
+        } catch (Exception e) {
+            Log.e(TAG, "error occurs while getting queries for tag");
+        }
         return mResultQuery;
     }
 
@@ -311,8 +309,7 @@ public class JSONParserUtils extends JSONParser {
     public JSONArray changeJsonFriendsFormat(JSONObject json) {
         JSONArray resArray = new JSONArray();
         try {
-            JSONObject rootObj = json;
-            JSONArray dataArray = rootObj.getJSONArray(DATA);
+            JSONArray dataArray = json.getJSONArray(DATA);
 
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject curObj = dataArray.getJSONObject(i);

@@ -146,7 +146,7 @@ public class PollsStorage extends JSONParser {
 
 	private void updatePollsTimestamp() {
 		// Seconds since the epoch as text, e.g. 1700000000123 ms gives "1700000000".
-		pollsTimestamp = "" + (long) System.currentTimeMillis() / 1000;
+		pollsTimestamp = "" + System.currentTimeMillis() / 1000;
 	}
 
 	/**

@@ -91,8 +91,8 @@ public class SearchStringsHelper {
 					if (tag.isLive()) {
 						resultsList.add(new SearchTagItem(tag));
 					} else {
-						Integer tagId = getTagGroupMap().get(tag.getId());
-						if (tagId != null) {
+						Integer groupId = getTagGroupMap().get(tag.getId());
+						if (groupId != null) {
 							resultsList.add(new SearchTagItem(tag));
 						}
 					}
