@@ -206,8 +206,8 @@ public class CityDetailsFactory {
         return url;
     }
 
-    private static void openGoogleMap(Context appContext, String address, String longitude,
-                                      String latitude) {
+    private static void openGoogleMap(Context appContext, String address, String latitude,
+                                      String longitude) {
         String url = "http://maps.google.com/?q=";
 
         if (address != null) {
@@ -215,10 +215,10 @@ public class CityDetailsFactory {
             // are escaped), all but the commas that part the address.
             url = url + Uri.encode(address.replace("\r\n", ""), ",");
         } else {
-            url = url + longitude + "," + latitude;
+            url = url + latitude + "," + longitude;
         }
 
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         // Tags the request with this app's id, so a browser that honours it reuses one window for
         // repeated map taps.
@@ -272,9 +272,9 @@ public class CityDetailsFactory {
             event.put("hasAlarm", 1);
 
             Uri url = null;
-            // From API 8 on, the calendar provider uses the com.android.calendar authority; older
+            // From Froyo on, the calendar provider uses the com.android.calendar authority; older
             // releases used the bare calendar authority.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 url = Uri.parse("content://com.android.calendar/events");
             } else {
                 url = Uri.parse("content://calendar/events");

@@ -279,8 +279,8 @@ public class CityHttpUtils extends AppHttpUtils {
                                    String lastName, String email, String phone, String mediaUrl) {
         Map<String, String> params = getEmptyParams();
         if (isNotEmpty(latitude, longitude)) {
-            params.put(CityHttpUtils.LATITUDE, latitude);
-            params.put(CityHttpUtils.LONGITUDE, longitude);
+            params.put(LATITUDE, latitude);
+            params.put(LONGITUDE, longitude);
         }
         params.put("api_key", "123");
         params.put(JURISDICTION, "ci.ogden.ut.us");
@@ -381,7 +381,7 @@ public class CityHttpUtils extends AppHttpUtils {
                 response.getEntity().getContent(), "UTF-8"));
         String sResponse;
         while ((sResponse = reader.readLine()) != null) {
-            s = s.append(sResponse);
+            s.append(sResponse);
         }
         return s.toString();
     }

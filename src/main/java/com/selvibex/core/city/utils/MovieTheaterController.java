@@ -188,9 +188,8 @@ public class MovieTheaterController {
 	 * answers arrive on the main thread, so the maps are built off it.
 	 */
 	private synchronized void delay(int millisec) {
-		long timeout = millisec;
 		try {
-			this.wait(timeout);
+			wait(millisec);
 		} catch (Throwable e) {
 			Log.e("MovieTheaterController", "waiting error");
 		}

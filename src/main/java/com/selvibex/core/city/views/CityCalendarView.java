@@ -185,8 +185,8 @@ public class CityCalendarView extends CityListView {
 				CalendarEntity item = items.get(position);
 				if (item != null) {
 					holder.getUpperLabel().setText(
-							(items).get(position).getTitle());
-					Date date = (items).get(position).getStartDate();
+							items.get(position).getTitle());
+					Date date = items.get(position).getStartDate();
 					// Twelve-hour time with AM/PM, e.g. "07:30 PM". The label is blank when the
 					// start date is missing.
 					SimpleDateFormat sdfInput = new SimpleDateFormat("hh:mm a");

@@ -333,9 +333,9 @@ public abstract class CityListView extends CommonView {
 				BusinessEntity item = items.get(position);
 				if (item != null) {
 					holder.getUpperLabel().setText(
-							(items).get(position).getDisplayName());
+							items.get(position).getDisplayName());
 					holder.getLowerLabel().setText(
-							(items).get(position).getStreet());
+							items.get(position).getStreet());
 				}
 				return convertView;
 			}

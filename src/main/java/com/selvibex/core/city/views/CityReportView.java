@@ -71,7 +71,7 @@ public abstract class CityReportView extends CommonView {
 	protected Button submitReportButton;
 	
 	protected boolean isSubActivityWasCalled = false;
-	private final int GRP_DELAY_PERIOD = 30000; 
+	private final int GPS_DELAY_PERIOD = 30000; 
 	protected String currentReportType;
 	protected String latitude;
 	protected String longitude;
@@ -108,7 +108,7 @@ public abstract class CityReportView extends CommonView {
 	 */
 	protected List<String> getReportTypes() {
 		return new ArrayList<String>();
-	};
+	}
 	
 	protected void initListeners() {
 		
@@ -137,7 +137,7 @@ public abstract class CityReportView extends CommonView {
 		// Remaining GPS window in ms. Example: started 12000 ms ago gives (-12000) + 30000 =
 		// 18000, so updates run 18 more seconds. Zero or less means the window is spent and no
 		// updates are requested.
-		long time = (gpsStartTime - currentTime) + GRP_DELAY_PERIOD;
+		long time = (gpsStartTime - currentTime) + GPS_DELAY_PERIOD;
 		if (time > 0) {
 			gpsTaskTimer = new Timer();
 			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
