@@ -79,25 +79,19 @@ public class HostDBStorage
     private static final String REQUEST_CREATE_DEALS_TABLE = "CREATE TABLE \"deals\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT,\"name\" TEXT,\"company\" TEXT,\"targetUrl\" TEXT,\"bannerImageName\" TEXT,\"shortDetails\" TEXT,\"price\" TEXT,\"live\" BOOLEAN DEFAULT '0',\"headline\" TEXT,\"details\" TEXT,\"offerImageUrl\" TEXT,\"createdAt\" TEXT,\"updatedAt\" TEXT,\"expiredAt\" TEXT)";
 
     // sql structures getting requests
-    private static final String REQUEST_GET_ALL_POLLS() {
-        // The column order here fixes the cursor indexes in requestAllPolls: 0 id, 1 createdAt, 2
-        // endsAt, 3 live, 4 question, 5 startsAt, 6 updatedAt, 7 views.
-        return "SELECT id, createdAt, endsAt, live, question, startsAt, updatedAt, views FROM polls";
-    };
+    // The column order here fixes the cursor indexes in requestAllPolls: 0 id, 1 createdAt, 2
+    // endsAt, 3 live, 4 question, 5 startsAt, 6 updatedAt, 7 views.
+    private static final String REQUEST_GET_ALL_POLLS = "SELECT id, createdAt, endsAt, live, question, startsAt, updatedAt, views FROM polls";
 
-    private static final String REQUEST_GET_ALL_POLL_OPTIONS() {
-        // The column order here fixes the cursor indexes in getPollOptionsMap: 0 id, 1 poll_id, 2
-        // answer, 3 createdAt, 4 updatedAt, 5 votes.
-        return "SELECT id, poll_id, answer, createdAt, updatedAt, votes FROM polloptions";
-    };
+    // The column order here fixes the cursor indexes in getPollOptionsMap: 0 id, 1 poll_id, 2
+    // answer, 3 createdAt, 4 updatedAt, 5 votes.
+    private static final String REQUEST_GET_ALL_POLL_OPTIONS = "SELECT id, poll_id, answer, createdAt, updatedAt, votes FROM polloptions";
 
-    private static final String REQUEST_GET_ALL_DEALS() {
-        // The column order here fixes the cursor indexes 0 to 13 read in requestAllDeals, with
-        // updatedAt at 12 and expiredAt at 13.
-        return "SELECT id, name, company, targetUrl, bannerImageName, shortDetails, price, live, headline, details, offerImageUrl, createdAt, updatedAt, expiredAt FROM deals";
-    };
+    // The column order here fixes the cursor indexes 0 to 13 read in requestAllDeals, with
+    // updatedAt at 12 and expiredAt at 13.
+    private static final String REQUEST_GET_ALL_DEALS = "SELECT id, name, company, targetUrl, bannerImageName, shortDetails, price, live, headline, details, offerImageUrl, createdAt, updatedAt, expiredAt FROM deals";
 
-    private DbHelper _base;
+    private DbHelper dbHelper;
 
     /**
      * Constructor,
@@ -152,24 +146,24 @@ public class HostDBStorage
         // The options are read in their own transaction before the polls query runs. Then each
         // poll can take its list by id.
         Map<Integer, List<PollOptionItem>> map = getPollOptionsMap();
-        SQLiteDatabase db = _base.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         db.beginTransaction();
 
         List<PollItem> polls;
-        Cursor cursor = db.rawQuery(REQUEST_GET_ALL_POLLS(), null);
+        Cursor cursor = db.rawQuery(REQUEST_GET_ALL_POLLS, null);
         if (cursor == null) {
-            Log.d("DbHelper", String.format("cursor = null"));
+            Log.d("DbHelper", "cursor = null");
             // getPolls passes this null on to its caller instead of an empty list.
             return null;
         }
 
         // The loop runs only while the cursor is on a row. An empty table yields an empty list.
-        boolean flag = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         int count = cursor.getCount();
         polls = new ArrayList<>(count);
 
-        while (flag && count > 0) {
+        while (hasRow && count > 0) {
             PollItem poll = new PollItem();
             poll.setId(cursor.getInt(0));
             poll.setCreatedAt(cursor.getString(1));
@@ -204,7 +198,7 @@ public class HostDBStorage
             }
             polls.add(poll);
 
-            flag = cursor.moveToNext();
+            hasRow = cursor.moveToNext();
         }
 
         cursor.close();
@@ -226,22 +220,22 @@ public class HostDBStorage
     private Map<Integer, List<PollOptionItem>> getPollOptionsMap() {
         // Groups the stored options by their poll id.
         Map<Integer, List<PollOptionItem>> map = new HashMap<>();
-        SQLiteDatabase db = _base.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<PollOptionItem> allOptions;
 
         db.beginTransaction();
 
-        Cursor cursor = db.rawQuery(REQUEST_GET_ALL_POLL_OPTIONS(), null);
+        Cursor cursor = db.rawQuery(REQUEST_GET_ALL_POLL_OPTIONS, null);
         if (cursor == null) {
-            Log.d("DbHelper", String.format("cursor = null"));
+            Log.d("DbHelper", "cursor = null");
             return null;
         }
 
-        boolean flag = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         int count = cursor.getCount();
         allOptions = new ArrayList<>(count);
 
-        while (flag && count > 0) {
+        while (hasRow && count > 0) {
             PollOptionItem option = new PollOptionItem();
 
             option.setId(cursor.getInt(0));
@@ -252,7 +246,7 @@ public class HostDBStorage
             option.setVotes(cursor.getInt(5));
             allOptions.add(option);
 
-            flag = cursor.moveToNext();
+            hasRow = cursor.moveToNext();
         }
 
         cursor.close();
@@ -285,21 +279,21 @@ public class HostDBStorage
      */
     private List<DealItem> requestAllDeals() {
         List<DealItem> deals;
-        SQLiteDatabase db = _base.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         db.beginTransaction();
 
-        Cursor cursor = db.rawQuery(REQUEST_GET_ALL_DEALS(), null);
+        Cursor cursor = db.rawQuery(REQUEST_GET_ALL_DEALS, null);
         if (cursor == null) {
-            Log.d("DbHelper", String.format("cursor = null"));
+            Log.d("DbHelper", "cursor = null");
             return null;
         }
 
-        boolean flag = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         int count = cursor.getCount();
         deals = new ArrayList<>(count);
 
-        while (flag && count > 0) {
+        while (hasRow && count > 0) {
             DealItem deal = new DealItem();
             deal.setId(cursor.getInt(0));
             deal.setName(cursor.getString(1));
@@ -335,7 +329,7 @@ public class HostDBStorage
             }
 
             deals.add(deal);
-            flag = cursor.moveToNext();
+            hasRow = cursor.moveToNext();
         }
 
         cursor.close();
@@ -364,7 +358,7 @@ public class HostDBStorage
                 return;
             }
 
-            db = _base.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
 
             // All polls and their options are committed together once setTransactionSuccessful is
             // reached.
@@ -440,7 +434,7 @@ public class HostDBStorage
                 return;
             }
 
-            db = _base.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
 
             db.beginTransaction();
 
@@ -499,9 +493,9 @@ public class HostDBStorage
     private void createDB(Context context) {
         try {
             // The helper does not open the file here. The file is created on the first
-            // getReadableDatabase or getWritableDatabase. If this fails, _base stays null and
+            // getReadableDatabase or getWritableDatabase. If this fails, dbHelper stays null and
             // later calls fail inside their try blocks.
-            _base = new DbHelper(context, DATABASE_NAME);
+            dbHelper = new DbHelper(context, DATABASE_NAME);
         } catch (SQLiteException e) {
             Log.e("DB", "Failed to open/create database!");
         }
@@ -513,8 +507,8 @@ public class HostDBStorage
     private synchronized void closeDB() {
         // Closing the helper closes its open database. The next get*Database call reopens it, so
         // every public call starts from a fresh connection.
-        if (_base != null) {
-            _base.close();
+        if (dbHelper != null) {
+            dbHelper.close();
         }
     }
 
@@ -530,7 +524,7 @@ public class HostDBStorage
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            Log.d("DbHelper", String.format("creating base"));
+            Log.d("DbHelper", "creating base");
             // All three tables are created in one transaction, so a failing CREATE leaves none of
             // them behind.
             db.beginTransaction();
@@ -544,7 +538,7 @@ public class HostDBStorage
             } finally {
                 db.endTransaction();
             }
-            Log.d("DbHelper", String.format("initialized"));
+            Log.d("DbHelper", "initialized");
         }
 
         @Override

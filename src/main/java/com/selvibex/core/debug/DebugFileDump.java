@@ -47,7 +47,6 @@ public class DebugFileDump implements DebugDumpOutputMethod {
     }
 
     private String formatFileName() {
-        String fileNameFormat = this.fileNameFormat;
         Date currentDate = Calendar.getInstance().getTime();
         String date = dateFormat.format(currentDate);
 

@@ -36,7 +36,7 @@ public class PollOptions {
     private void initPollViews() {
         // The layout must contain poll_image_percent, poll_answer and poll_percent, or the lookups
         // below return null.
-        pollRootLayout = (ViewGroup) (ViewUtils.loadLayout(context, R.layout.poll_result_item));
+        pollRootLayout = (ViewGroup) ViewUtils.loadLayout(context, R.layout.poll_result_item);
         initImage();
         answerTextView = (TextView) pollRootLayout.findViewById(R.id.poll_answer);
         answerTextView.setText(answer);
@@ -53,7 +53,6 @@ public class PollOptions {
 
         if ((int) Math.round(pollImageUnit * percent) > 70) {
             pollImageUnit = pollImageUnit / 2D;
-            int h = (int) Math.round(pollImageUnit * percent);
         }
 
         // The bar is round(percent) pixels wide and 20 high, so 37.5% gives a 38-pixel bar and 0%

@@ -287,9 +287,9 @@ public class ViewUtils {
 	public static void email(Activity parent, String[] to, String subject, String message) {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("plain/text");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, message);
         parent.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 	}
 
@@ -304,9 +304,9 @@ public class ViewUtils {
 	public static void email(Context appContext, String[] to, String subject, String message) {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("plain/text");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, message);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK on the
         // intent that is started, here the chooser; the Activity overload above does without it.
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -351,11 +351,11 @@ public class ViewUtils {
 		String newMessage;
 		
 		try {
-			newMessage = new String(message);
+			newMessage = message;
 			
 			// Searching runs on this untouched copy, because newMessage gains href text containing
 			// "http" that would be found again.
-			String tmpMessage = new String(message);
+			String tmpMessage = message;
 			boolean isAllMessageHandled = false;
 			
 			// The loop ends only through the return below, once no "http" remains in tmpMessage.
