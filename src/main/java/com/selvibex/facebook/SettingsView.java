@@ -23,6 +23,7 @@ import com.selvibex.core.utils.ValidUtils;
 import com.selvibex.core.utils.ViewUtils;
 import com.selvibex.core.utils.operations.UserEditOperation;
 import com.selvibex.core.views.CommonView;
+import com.selvibex.core.views.TweetView;
 import com.selvibex.core.views.TwitterLoginView;
 
 import org.json.JSONObject;
@@ -257,7 +258,7 @@ public class SettingsView extends CommonView {
                     doLogoutOf("twitter");
                 } else {
                     final Intent intent = new Intent(SettingsView.this, TwitterLoginView.class);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, TweetView.RESULT_COMPOSE);
                 }
             }
         });
@@ -279,7 +280,7 @@ public class SettingsView extends CommonView {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode,
             final Intent data) {
-        if (resultCode == 3) {
+        if (resultCode == TweetView.RESULT_COMPOSE) {
             refreshTwitterButtonState();
         }
     }

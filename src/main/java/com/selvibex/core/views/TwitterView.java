@@ -193,12 +193,12 @@ public class TwitterView extends CommonView {
 				app().setTwitterSearchStrings(searchStrings);
 			}
 			for (TagItem item : tagList) {
-				SearchTagItem tage = new SearchTagItem(item);
-				searchTagList.add(tage);
+				SearchTagItem searchTag = new SearchTagItem(item);
+				searchTagList.add(searchTag);
 			}
 			// Sorts by weight, lowest first. Collections.sort is stable, so tags of equal weight
 			// keep their parsed order.
-			Collections.sort(searchTagList, new SearchStringsSortByName());
+			Collections.sort(searchTagList, new SearchStringsSortByWeight());
 			// Added after sorting so it is always the last entry. Selection recognises it by this
 			// exact label.
 			searchTagList.add(new SearchTagItem(new TagItem("Blocked users")));
@@ -605,12 +605,12 @@ public class TwitterView extends CommonView {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Branches on the result code returned by the tweet screen. Code 2 reloads the tags and
-		// code 3 opens the tweet composer.
-		if (resultCode == 2) {
+		// Branches on the result code returned by the tweet screen: a blocked author reloads the
+		// tags and a reply or retweet opens the tweet composer.
+		if (resultCode == TweetView.RESULT_BLOCKED) {
 			// refresh data
 			refreshSearchStrings();
-		} else if (resultCode == 3) {
+		} else if (resultCode == TweetView.RESULT_COMPOSE) {
 			try {
 				new TweetOperation(this, R.string.tweet_with_brand).perform();
 			} catch (Exception e) {
@@ -625,18 +625,18 @@ public class TwitterView extends CommonView {
 	 */
 	private class TweetSortByDate implements Comparator<Tweet> {
 		@Override
-		public int compare(Tweet tween1, Tweet tween2) {
-			if (tween1 == null && tween2 == null) return 0;
-			if (tween1 == null) return 1;
-			if (tween2 == null) return -1;
-			return tween2.getCreatedAt().compareTo(tween1.getCreatedAt());
+		public int compare(Tweet tweet1, Tweet tweet2) {
+			if (tweet1 == null && tweet2 == null) return 0;
+			if (tweet1 == null) return 1;
+			if (tweet2 == null) return -1;
+			return tweet2.getCreatedAt().compareTo(tweet1.getCreatedAt());
 		}
 	}
 
 	/**
 	 * Lower weight first. Null tags sort to the end.
 	 */
-	private class SearchStringsSortByName implements Comparator<SearchTagItem> {
+	private class SearchStringsSortByWeight implements Comparator<SearchTagItem> {
 		@Override
 		public int compare(SearchTagItem tag1, SearchTagItem tag2) {
 			if (tag1 == null && tag2 == null) {
